@@ -307,7 +307,8 @@ public class ScreenOnReceiver extends BroadcastReceiver {
 
 			Notification notification = new Notification(icon, message, System
 					.currentTimeMillis());
-			notification.setLatestEventInfo(context, title, message, null);
+			notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(message).setWhen(notification.when)
+					.setContentTitle(title).setContentText(message).build();
 			notification.flags |= Notification.FLAG_AUTO_CANCEL
 					| Notification.FLAG_ONGOING_EVENT
 					| Notification.FLAG_SHOW_LIGHTS;
@@ -335,8 +336,8 @@ public class ScreenOnReceiver extends BroadcastReceiver {
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
 					Sondageintent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-			notification.setLatestEventInfo(context, title, message,
-					pendingIntent);
+			notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(message).setWhen(notification.when)
+					.setContentTitle(title).setContentText(message).setContentIntent(pendingIntent).build();
 			notification.flags |= Notification.FLAG_AUTO_CANCEL
 					| Notification.FLAG_SHOW_LIGHTS;
 
@@ -376,8 +377,8 @@ public class ScreenOnReceiver extends BroadcastReceiver {
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
 					NotifIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-			notification.setLatestEventInfo(context, title, message,
-					pendingIntent);
+			notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(message).setWhen(notification.when)
+					.setContentTitle(title).setContentText(message).setContentIntent(pendingIntent).build();
 			notification.flags |= Notification.FLAG_HIGH_PRIORITY | Notification.FLAG_INSISTENT
 					| Notification.FLAG_SHOW_LIGHTS;
 			notification.defaults = Notification.DEFAULT_ALL;

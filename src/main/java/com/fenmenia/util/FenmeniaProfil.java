@@ -71,7 +71,7 @@ public class FenmeniaProfil {
   private Context              context;
   
   // profil pieces
-  private boolean  initialized;
+  private volatile boolean initialized;
   private int      cguProfil;
   private int      needSMS;
   private String   entId;
@@ -392,6 +392,7 @@ public class FenmeniaProfil {
     }
     else
     {
+      lastError = "";
       new Thread() {
         public void run() {
           doCheckAccount();

@@ -246,7 +246,7 @@ public class FileUtil
 	        
 	        try {
 	        	
-	        	URL urlImage = new URL("http://www.images-host.example:9902/" + aDir + aImg);
+	        	URL urlImage = new URL(urlImageRoot + aDir + aImg);
 				HttpURLConnection connection = (HttpURLConnection) urlImage.openConnection();
 
 	                connection.setConnectTimeout(1*1000);// changer le time out
@@ -389,7 +389,7 @@ public class FileUtil
 		    	 
 		    	  dest_file = new File(FileName);
 		    	
-		    	 	URL u = new URL("http://www.images-host.example:9902/" + aDir + aImg);
+		    	 	URL u = new URL(urlImageRoot + aDir + aImg);
 
 	    	        DataInputStream stream = new DataInputStream(u.openStream());
 

@@ -1,0 +1,168 @@
+package com.fenmenia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.fenmenia.util.FenmeniaProfil;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowTelephonyManager;
+
+import stubserver.StubServer;
+
+/**
+ * Runs the app as a phone would, against the stand-in server: a device with an id and a SIM,
+ * the screens built from the intents that the app starts, and blocking dialogs answered.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHarness {
+
+	public static final String KNOWN_IMEI = "356938035643809";
+	public static final String KNOWN_SIM = "89330123456789012345";
+
+	protected static StubServer server;
+	protected FenmeniaApplication app;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StubServer.start(9902);
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void setUpDevice() throws Exception {
+		resetStatics();
+		ShadowPausedLooper.setIgnoreUncaughtExceptions(true);
+		app = (FenmeniaApplication) RuntimeEnvironment.getApplication();
+		device(KNOWN_IMEI, KNOWN_SIM);
+	}
+
+	@After
+	public void restoreLooper() {
+		restoreMainLooper();
+	}
+
+	/** Puts the SIM and device id in the phone and reads the profile again, as a new start does. */
+	protected void device(String imei, String sim) {
+		ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(TelephonyManager.class));
+		phone.setDeviceId(imei);
+		phone.setSimSerialNumber(sim);
+		phone.setSimState(TelephonyManager.SIM_STATE_READY);
+		app.fenmeniaProfil = new FenmeniaProfil(app);
+	}
+
+	protected void offline() {
+		shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+	}
+
+	/** The app keeps state in statics that outlive a test: start each test as a new process. */
+	static void resetStatics() throws Exception {
+		set(SplashActivity.class, "Loading", false);
+		set(SplashActivity.class, "Loaded", false);
+		set(SplashActivity.class, "InitRunning", false);
+		set(MainActivityMenu.class, "Registered", false);
+	}
+
+	static void set(Class<?> owner, String name, Object value) throws Exception {
+		field(owner, name).set(null, value);
+	}
+
+	protected static void idle(long millis) {
+		restoreMainLooper();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/**
+	 * DialogUtil leaves its nested loop by quitting the main looper, which throws, as on a phone;
+	 * Robolectric marks its main looper shut down on the way: put it back in service.
+	 */
+	@SuppressWarnings("unchecked")
+	static void restoreMainLooper() {
+		try {
+			Object shadow = shadowOf(Looper.getMainLooper());
+			Object control = field(ShadowPausedLooper.class, "looperControlService").get(shadow);
+			Field state = field(control.getClass(), "state");
+			if (!state.get(control).toString().equals("SHUTDOWN"))
+				return;
+			for (Object value : state.getType().getEnumConstants())
+				if (value.toString().equals("UNPAUSED"))
+					state.set(control, value);
+			((java.util.Set<Looper>) field(ShadowPausedLooper.class, "loopingLoopers").get(null)).add(Looper.getMainLooper());
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static Field field(Class<?> owner, String name) throws NoSuchFieldException {
+		Field field = owner.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
+	}
+
+	/** The screen that the activity started last, built from its intent. */
+	protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+		restoreMainLooper();
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || !expected.getName().equals(intent.getComponent().getClassName()))
+			throw new AssertionError("expected " + expected.getSimpleName() + ", started " + intent);
+		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	/**
+	 * Answers the next dialog that shows, while the main thread waits in it: a helper thread
+	 * posts the click on the given button to the main looper.
+	 */
+	protected static void answerNextDialog(final int button) {
+		final Dialog before = ShadowDialog.getLatestDialog();
+		Thread answer = new Thread() {
+			public void run() {
+				long end = System.currentTimeMillis() + 20000;
+				while (System.currentTimeMillis() < end) {
+					final Dialog dialog = ShadowDialog.getLatestDialog();
+					if (dialog != null && dialog != before) {
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							public void run() {
+								((AlertDialog) dialog).getButton(button).performClick();
+							}
+						});
+						return;
+					}
+					try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+				}
+			}
+		};
+		answer.setDaemon(true);
+		answer.start();
+	}
+
+	/** From the launcher to the main menu. */
+	protected MainActivityMenu startToMenu() {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		idle(1500);
+		return next(splash, MainActivityMenu.class);
+	}
+}

@@ -1,0 +1,70 @@
+package com.fenmenia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenmenia.util.MenuListItem;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+public class StartTest extends AppHarness {
+
+	private static MenuListItem item(MainActivityMenu menu, int position) {
+		return (MenuListItem) ((ListView) menu.findViewById(R.id.lvMenu)).getAdapter().getItem(position);
+	}
+
+	@Test
+	public void knownDeviceOpensTheMenuWithItsRights() {
+		MainActivityMenu menu = startToMenu();
+
+		assertFalse(menu.isFinishing());
+		assertEquals(6, ((ListView) menu.findViewById(R.id.lvMenu)).getAdapter().getCount());
+		assertTrue(item(menu, 1).getEnabled());
+		assertTrue(item(menu, 2).getEnabled());
+		assertTrue(item(menu, 4).getEnabled());
+	}
+
+	@Test
+	public void newDeviceGetsAnAccountAndTheSmsPrompt() {
+		device("990000000000001", "89330000000000000001");
+		answerNextDialog(DialogInterface.BUTTON_NEGATIVE);
+
+		MainActivityMenu menu = startToMenu();
+
+		assertTrue(app.fenmeniaProfil.getEntId().length() > 0);
+		AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(shadowOf(prompt).getMessage().toString().contains("SMS"));
+		assertFalse(item(menu, 2).getEnabled());
+		assertEquals(7, ((ListView) menu.findViewById(R.id.lvMenu)).getAdapter().getCount());
+	}
+
+	@Test
+	public void offlineShowsTheLabelAndATapRetries() {
+		ConnectivityManager network = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		offline();
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		TextView label = (TextView) splash.findViewById(R.id.lblNoNetwork);
+		assertEquals(View.VISIBLE, label.getVisibility());
+		assertTrue(label.getText().toString().contains("network"));
+
+		shadowOf(network).setActiveNetworkInfo(online);
+		((android.view.ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0).performClick();
+		idle(1500);
+
+		next(splash, MainActivityMenu.class);
+	}
+}
