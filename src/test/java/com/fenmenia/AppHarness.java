@@ -43,9 +43,12 @@ public abstract class AppHarness {
 	protected static StubServer server;
 	protected FenmeniaApplication app;
 
+	/** The manifest's server port; -Dstub.port moves the server and the app (parallel runs). */
+	static final int PORT = Integer.getInteger("stub.port", 9902);
+
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = StubServer.start(9902);
+		server = StubServer.start(PORT);
 	}
 
 	@AfterClass
@@ -58,6 +61,10 @@ public abstract class AppHarness {
 		resetStatics();
 		ShadowPausedLooper.setIgnoreUncaughtExceptions(true);
 		app = (FenmeniaApplication) RuntimeEnvironment.getApplication();
+		if (PORT != 9902) {
+			field(com.fenmenia.util.RDOWSUtils.class, "WS").set(null, server.root + "ws/");
+			field(com.fenmenia.util.FileUtil.class, "urlImageRoot").set(null, server.root);
+		}
 		device(KNOWN_IMEI, KNOWN_SIM);
 	}
 
