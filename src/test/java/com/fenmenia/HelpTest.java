@@ -1,0 +1,99 @@
+package com.fenmenia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.fenmenia.util.MenuListItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+public class HelpTest extends AppHarness {
+
+	static void click(Activity screen, int position) {
+		ListView list = (ListView) screen.findViewById(R.id.lvMenu);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	static List<String> rows(Activity screen) {
+		ListView list = (ListView) screen.findViewById(R.id.lvMenu);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			rows.add(((MenuListItem) list.getAdapter().getItem(i)).getMenu());
+		return rows;
+	}
+
+	/** Lets the screen's download thread answer, then runs what it posted. */
+	static void waitForDownload() throws InterruptedException {
+		for (int i = 0; i < 200 && HelpMainActivity.threadInProgress; i++) {
+			Thread.sleep(10);
+			idle(10);
+		}
+	}
+
+	private HelpMainActivity openHelp() throws InterruptedException {
+		MainActivityMenu menu = startToMenu();
+		click(menu, 3);
+		HelpMainActivity help = next(menu, HelpMainActivity.class);
+		waitForDownload();
+		return help;
+	}
+
+	@Test
+	public void aQuestionsAnswerOpensFromItsGroupAndBackReturns() throws Exception {
+		HelpMainActivity help = openHelp();
+		assertEquals(List.of("L'application", "Parrainage", "Espace Premium"), rows(help));
+
+		click(help, 1);
+		waitForDownload();
+		assertEquals(List.of("Comment parrainer un ami ?", "Quand puis-je encaisser mes gains ?"), rows(help));
+
+		click(help, 1);
+		HelpResponseActivity answer = next(help, HelpResponseActivity.class);
+		assertEquals("Parrainage", answer.Title.getText().toString());
+		String page = shadowOf((WebView) answer.findViewById(R.id.webView)).getLastLoadData().data;
+		assertTrue(page.contains("<p>Dès que votre solde atteint 10 euros"));
+
+		help.onBackPressed();
+		assertEquals("L'application", rows(help).get(0));
+		help.onBackPressed();
+		assertTrue(help.isFinishing());
+	}
+
+	@Test
+	public void thePremiumGroupIsOnlyForPremiumUsers() throws Exception {
+		device("356938035643811", "89330123456789012347");
+		assertEquals(List.of("L'application", "Parrainage"), rows(openHelp()));
+	}
+
+	@Test
+	public void offlineHelpShowsTheFixedRows() throws Exception {
+		MainActivityMenu menu = startToMenu();
+		offline();
+		click(menu, 3);
+		assertEquals(List.of("Question 1", "Question 2", "Question 3"), rows(next(menu, HelpMainActivity.class)));
+	}
+
+	@Test
+	public void aboutShowsTheVersionTheAdsSeenAndThePrivacyLink() throws Exception {
+		MainActivityMenu menu = startToMenu();
+		click(menu, 5);
+		HelpAboutActivity about = next(menu, HelpAboutActivity.class);
+		ListView list = (ListView) about.findViewById(R.id.lvMenu);
+		assertEquals("1.0", ((MenuListItem) list.getAdapter().getItem(0)).getRightText());
+		assertEquals("42 vues", ((MenuListItem) list.getAdapter().getItem(1)).getRightText());
+
+		click(about, 2);
+		Intent browser = shadowOf(about).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals(server.root + "privacy.htm", browser.getDataString());
+	}
+}
