@@ -244,6 +244,7 @@ public class ScreenOnReceiver extends BroadcastReceiver {
 					case TelephonyManager.CALL_STATE_IDLE:
 					default:
 						SendWaitingClicks();
+						SendSondageResult();
 						if (!Downloading)
 							DownloadPubs();
 						break;
@@ -444,7 +445,7 @@ public class ScreenOnReceiver extends BroadcastReceiver {
 	public void SendSondageResult() {
 		if (!NetworkOk || Downloading)
 			return;
-		int Nb = RDOUtils.CountFromFile(RDOUtils.getDataDirectory()	+ "sondagelog.txt");
+		int Nb = RDOUtils.CountFromFile(RDOUtils.getDataDirectory()	+ "sondlog.txt");
 		if (Nb <= 0)
 			return;
 
