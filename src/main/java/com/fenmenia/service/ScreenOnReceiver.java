@@ -62,7 +62,7 @@ public class ScreenOnReceiver extends BroadcastReceiver {
 	public static boolean NeedPubUpdate = false;
 
 	//flag alert download in progress
-	static boolean DownloadingAlert = false;
+	static volatile boolean DownloadingAlert = false;
 
 	private static Random rand = null;
 
