@@ -303,7 +303,7 @@ public class FullscreenAlertActivity extends Activity {
 		String lines[] = Lastlines.split("\n",0);
 		int dimLines=0;	
 		RDOUtils.DeleteFile(RDOUtils.getDataDirectory() + "lastviewed.txt");
-		String filename = FullscreenAlertActivity.AlertFileName;
+		String filename = getIntent().getStringExtra("filename");
 		RDOUtils.WriteToFile(RDOUtils.getDataDirectory() + "lastviewed.txt",filename);
 		for (String line : lines) {
 			dimLines++;
@@ -324,7 +324,7 @@ public class FullscreenAlertActivity extends Activity {
     	WriteLog(85002);
 	    ScreenOnReceiver.screenOn=false;
 	    
-	    String attachmentUri = "file://" + RDOUtils.getImagesDirectory() + FullscreenAlertActivity.AlertFileName;
+	    String attachmentUri = "file://" + FullscreenAlertActivity.AlertFileName;
 	              Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 	              sharingIntent.setType("image/jpeg");
 	              sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(attachmentUri));  
