@@ -127,6 +127,7 @@ public class PushTest extends AppHarness {
 		assertEquals("Votre avis compte", shadowOf(notification(1)).getContentText());
 
 		SondageActivity survey = open(notification(1), SondageActivity.class);
+		assertEquals("sondage", text(survey, R.id.txtTitle));
 		assertEquals("Aimez-vous nos offres ?", text(survey, R.id.textView1));
 		assertEquals("Non", text(survey, R.id.radioButton2));
 		assertEquals(View.GONE, survey.findViewById(R.id.radioButton4).getVisibility());

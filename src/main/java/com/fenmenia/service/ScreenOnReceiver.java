@@ -333,6 +333,7 @@ public class ScreenOnReceiver extends BroadcastReceiver {
 			Sondageintent.putExtra("msgid", intent.getStringExtra("msgid"));
 			Sondageintent.putExtra("title", intent.getStringExtra("main"));
 			Sondageintent.putExtra("list", intent.getStringExtra("answers"));
+			Sondageintent.putExtra("msgtype", msgtype);
 
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
 					Sondageintent, PendingIntent.FLAG_UPDATE_CURRENT);
