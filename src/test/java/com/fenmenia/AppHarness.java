@@ -92,6 +92,9 @@ public abstract class AppHarness {
 		set(SplashActivity.class, "Loaded", false);
 		set(SplashActivity.class, "InitRunning", false);
 		set(MainActivityMenu.class, "Registered", false);
+		set(com.fenmenia.service.ScreenOnReceiver.class, "PubList", null);
+		set(com.fenmenia.service.ScreenOnReceiver.class, "Downloading", false);
+		set(com.fenmenia.service.ScreenOnReceiver.class, "LowBattery", false);
 	}
 
 	static void set(Class<?> owner, String name, Object value) throws Exception {
