@@ -303,6 +303,15 @@ public class MainActivityMenu extends BaseClientActivity
 		       		}	
 	    		
 		    case 1 :{
+						Intent intent = new Intent(this, CouponsListActivity.class);
+						intent.putExtra("mode", CouponsListActivity.MODE_DISP);
+						intent.putExtra("Coupons", fenmeniaApplication.fenmeniaProfil.getCoupons());
+						startActivityForResult(intent, COUPONS_RESULT);
+
+						break;
+		       		}
+	    		
+		    case 2 :{
 						// Without Premium, or with terms still to accept, the terms screen opens
 						// first. Its result is handled under CGU_RESULT.
 						if(fenmeniaApplication.fenmeniaProfil.isPremiumUser() && !fenmeniaApplication.fenmeniaProfil.needCGUValidation())
@@ -319,7 +328,7 @@ public class MainActivityMenu extends BaseClientActivity
 						break;
 		       		}
 	    		
-		    case 2 :{
+		    case 3 :{
 						// Kept so onActivityResult can tell whether the language changed in the
 						// profile screen.
 						oldLangId = fenmeniaApplication.fenmeniaProfil.getLangID();
@@ -329,28 +338,28 @@ public class MainActivityMenu extends BaseClientActivity
 						break;
 		       		}
 	    		
-		    case 3 :{
+		    case 4 :{
 						Intent intent = new Intent(this, HelpMainActivity.class);
 						startActivity(intent);
 						
 						break;
 		       		}
 	    		
-		    case 4 :{
+		    case 5 :{
 						Intent intent = new Intent(this, ParamsActivity.class);
 						startActivityForResult(intent, PARAMS_LEAVE_APP);
 						
 						break;
 		       		}
 	    		
-		    case 5 :{
+		    case 6 :{
 						Intent intent = new Intent(this, HelpAboutActivity.class);
 						startActivityForResult(intent, ABOUT_RESULT);
 						
 						break;
 		       		}
 			 
-		    case 6 :{
+		    case 7 :{
 						boolean updateProfil = true;
 
 						// The Premium prompt is shown only if any pending SMS validation has just
@@ -500,26 +509,30 @@ public class MainActivityMenu extends BaseClientActivity
 				switch(i)
 				{	
 					case 0 :
-					case 3 :
-					case 5 :
+					case 4 :
+					case 6 :
 						listItem.setEnabled(fenmeniaApplication.fenmeniaProfil.isUnknownUser());
 						listItem.setRight(0);
 						break;
-					// Item 6 exists only if it was added on the first build. It is not removed
+					// Item 7 exists only if it was added on the first build. It is not removed
 					// later.
-					case 6 :
+					case 7 :
 						listItem.setEnabled(fenmeniaApplication.fenmeniaProfil.isRegistredUser() == false);
 						listItem.setRight(0);
 						break;	
-					case 4 :
+					case 5 :
 						listItem.setEnabled(fenmeniaApplication.fenmeniaProfil.isIdentifiedUser());
 						listItem.setRight(1);
 						break;	
 					case 1 :
+						listItem.setEnabled(fenmeniaApplication.fenmeniaProfil.isFenmeniaDealsUser());
+						listItem.setRight(8);
+						break;
+					case 2 :
 						listItem.setEnabled(fenmeniaApplication.fenmeniaProfil.isPremiumUser() || fenmeniaApplication.fenmeniaProfil.isRegistredUser());
 						listItem.setRight(4);
 						break;	
-					case 2 :
+					case 3 :
 						listItem.setEnabled(fenmeniaApplication.fenmeniaProfil.isRegistredUser());
 						listItem.setRight(2);
 						break;
@@ -540,30 +553,36 @@ public class MainActivityMenu extends BaseClientActivity
 			menuListItemList.add(listItem);
 
 			//Item 1
+			listItem = new MenuListItem(getString("MainMenuActivity.MenuPremiumListItem2", "fenmeniaDEALS"), R.drawable.i_coupon, "");
+			listItem.setEnabled(fenmeniaApplication.fenmeniaProfil.isFenmeniaDealsUser());
+			listItem.setRight(8);
+			menuListItemList.add(listItem);
+
+			//Item 2
 			listItem = new MenuListItem(getString("MainMenuActivity.MenuPremiumListItem1", "Parrainage"), R.drawable.i_amis, "");					
 			listItem.setEnabled(fenmeniaApplication.fenmeniaProfil.isPremiumUser() || fenmeniaApplication.fenmeniaProfil.isRegistredUser());
 			listItem.setRight(4);
 			menuListItemList.add(listItem);
 
-			//Item 2
+			//Item 3
 			listItem = new MenuListItem(getString("MainMenuActivity.MenuPremiumListItem4", "Mon Profil"), R.drawable.i_compte, "");					
 			listItem.setEnabled(fenmeniaApplication.fenmeniaProfil.isRegistredUser());
 			listItem.setRight(2);
 			menuListItemList.add(listItem);
 
-			//Item 3
+			//Item 4
 			listItem = new MenuListItem(getString("MainMenuActivity.MenuPremiumListItem5", "Aide"), R.drawable.i_aide, ""); 					
 			listItem.setEnabled(fenmeniaApplication.fenmeniaProfil.isUnknownUser());
 			listItem.setRight(0);
 			menuListItemList.add(listItem);
 									
-			//Item 4
+			//Item 5
 			listItem = new MenuListItem(getString("MainMenuActivity.MenuPremiumListItem6", "Paramètres"), R.drawable.i_settings, ""); 					
 			listItem.setEnabled(fenmeniaApplication.fenmeniaProfil.isIdentifiedUser());
 			listItem.setRight(1);
 			menuListItemList.add(listItem);							
 	
-			//Item 5
+			//Item 6
 			listItem = new MenuListItem(getString("MainMenuActivity.MenuPremiumListItem7", "A Propos"), R.drawable.i_about, ""); 					
 			listItem.setEnabled(fenmeniaApplication.fenmeniaProfil.isUnknownUser());
 			listItem.setRight(0);
@@ -573,7 +592,7 @@ public class MainActivityMenu extends BaseClientActivity
 			// when the list is first built.
 			if ((fenmeniaApplication.fenmeniaProfil.isPremiumUser() || fenmeniaApplication.fenmeniaProfil.isRegistredUser()) == false)
 			{
-				//Item 6
+				//Item 7
 				listItem = new MenuListItem(getString("MainMenuActivity.MenuPremiumListItem8", "Devenir membre Premium"), R.drawable.premium, ""); 							
 				listItem.setEnabled(fenmeniaApplication.fenmeniaProfil.isUnknownUser());
 				listItem.setRight(0);

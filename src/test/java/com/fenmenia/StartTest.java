@@ -31,10 +31,10 @@ public class StartTest extends AppHarness {
 		MainActivityMenu menu = startToMenu();
 
 		assertFalse(menu.isFinishing());
-		assertEquals(6, ((ListView) menu.findViewById(R.id.lvMenu)).getAdapter().getCount());
-		assertTrue(item(menu, 1).getEnabled());
+		assertEquals(7, ((ListView) menu.findViewById(R.id.lvMenu)).getAdapter().getCount());
 		assertTrue(item(menu, 2).getEnabled());
-		assertTrue(item(menu, 4).getEnabled());
+		assertTrue(item(menu, 3).getEnabled());
+		assertTrue(item(menu, 5).getEnabled());
 	}
 
 	@Test
@@ -47,8 +47,8 @@ public class StartTest extends AppHarness {
 		assertTrue(app.fenmeniaProfil.getEntId().length() > 0);
 		AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(shadowOf(prompt).getMessage().toString().contains("SMS"));
-		assertFalse(item(menu, 2).getEnabled());
-		assertEquals(7, ((ListView) menu.findViewById(R.id.lvMenu)).getAdapter().getCount());
+		assertFalse(item(menu, 3).getEnabled());
+		assertEquals(8, ((ListView) menu.findViewById(R.id.lvMenu)).getAdapter().getCount());
 	}
 
 	@Test
