@@ -105,8 +105,8 @@ public class RDOTextView extends TextView {
 				mPainter.setTextSize(this.getTextSize());
 								
 				try {
-					// 10 is the marker's length; the remainder is searched again.
-					T=T.substring(j+10, T.length());
+					// 13 is the marker's length; the remainder is searched again.
+					T=T.substring(j+13, T.length());
 					j=T.indexOf("fenmeniaDEALS");
 				}
 				catch (Exception e) {
