@@ -41,7 +41,7 @@ public class HelpTest extends AppHarness {
 
 	private HelpMainActivity openHelp() throws InterruptedException {
 		MainActivityMenu menu = startToMenu();
-		click(menu, 3);
+		click(menu, 4);
 		HelpMainActivity help = next(menu, HelpMainActivity.class);
 		waitForDownload();
 		return help;
@@ -78,14 +78,14 @@ public class HelpTest extends AppHarness {
 	public void offlineHelpShowsTheFixedRows() throws Exception {
 		MainActivityMenu menu = startToMenu();
 		offline();
-		click(menu, 3);
+		click(menu, 4);
 		assertEquals(List.of("Question 1", "Question 2", "Question 3"), rows(next(menu, HelpMainActivity.class)));
 	}
 
 	@Test
 	public void aboutShowsTheVersionTheAdsSeenAndThePrivacyLink() throws Exception {
 		MainActivityMenu menu = startToMenu();
-		click(menu, 5);
+		click(menu, 6);
 		HelpAboutActivity about = next(menu, HelpAboutActivity.class);
 		ListView list = (ListView) about.findViewById(R.id.lvMenu);
 		assertEquals("1.0", ((MenuListItem) list.getAdapter().getItem(0)).getRightText());
