@@ -51,6 +51,7 @@ public class CguActivity extends BaseClientActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_cgu);
+		Title = (TextView) findViewById(R.id.txtTitle);
 		Title.setText(getString("CguActivity.Title","Validation des conditions"));
 
 		// Static so the static handler class can pass it to the vibration call.
