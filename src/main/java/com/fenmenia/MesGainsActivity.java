@@ -168,12 +168,12 @@ public class MesGainsActivity extends BaseClientActivity {
                 break;
 
             case 7:  // Encaisser
-            // Cash-out needs a balance of at least 10 in the same units as the totals. Below that,
+            // Cash-out needs a balance of at least 10 euros (the totals are in cents). Below that,
             // the user gets a vibration and a toast.
-            if (solde >= 10) {
+            if (solde >= 1000) {
                 intent = new Intent(MesGainsActivity.this, EncaissementActivity.class);
-                // The balance is passed as an int extra under "solde".
-                intent.putExtra("solde", solde);
+                // The balance is passed in whole euros as an int extra under "solde".
+                intent.putExtra("solde", solde / 100);
                 startActivity(intent);
             }else{
                 RDOUtils.vibration(MesGainsActivity.this);
@@ -268,14 +268,14 @@ public class MesGainsActivity extends BaseClientActivity {
         menuListItemList.add(MenuListItem);
 
         // Visibilité / Enabled : Raccourci Mon compte
-        if (solde <=10 )
+        if (solde <=1000 )
         {
             // Désactivé
-            menuListItemList.get(5).setEnabled(false);
+            menuListItemList.get(7).setEnabled(false);
         }
         else
         {
-            menuListItemList.get(5).setEnabled(true);
+            menuListItemList.get(7).setEnabled(true);
         }
 
         // A new adapter is built each time the list is rebuilt, and it replaces the one on lv.
