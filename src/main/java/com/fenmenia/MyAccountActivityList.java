@@ -66,14 +66,14 @@ public class MyAccountActivityList extends BaseClientActivity
     // Kept so the click handlers can read the tapped row's tag.
     currentItem = menuListItemList.get(Position);
 
-    // Only mode 2 opens the mode 11 detail and only mode 3 opens mode 12; taps in other modes do
+    // Only mode 1 opens the mode 11 detail and only mode 2 opens mode 12; taps in other modes do
     // nothing beyond the base handling.
     switch (Mode)
     {
-      case 2:
+      case 1:
         DoGainsClick(Position);
         break;
-      case 3:
+      case 2:
         DoEncaissementsClick(Position);
         break;
     }
