@@ -265,9 +265,9 @@ public class FriendsListActivity extends BaseClientActivity {
 		TextView tv = (TextView) dialog.findViewById(R.id.tv3);
 		tv.setText(getString("FriendListActivity.LegendRang1", "Vos amis actifs"));
 		tv = (TextView) dialog.findViewById(R.id.tv4);
-		tv.setText(getString("FriendListActivity.LegendRang1", "Vos amis actifs le mois prochain"));
+		tv.setText(getString("FriendListActivity.LegendRang2", "Vos amis actifs le mois prochain"));
 		tv = (TextView) dialog.findViewById(R.id.tv5);
-		tv.setText(getString("FriendListActivity.LegendRang1", "Vos amis inactifs"));
+		tv.setText(getString("FriendListActivity.LegendRang3", "Vos amis inactifs"));
 
 		tv = (TextView) dialog.findViewById(R.id.lbl3);
 		tv.setBackgroundColor(Color.rgb(147, 255, 147));
