@@ -81,7 +81,7 @@ public class SponsorshipTest extends AppHarness {
 	}
 
 	static MesGainsActivity earnings(MainActivityMenu menu) {
-		click((ListView) menu.findViewById(R.id.lvMenu), 1);
+		click((ListView) menu.findViewById(R.id.lvMenu), 2);
 		MesGainsActivity gains = next(menu, MesGainsActivity.class);
 		until(() -> gains.menuListItemList.size() > 0);
 		return gains;
@@ -91,7 +91,7 @@ public class SponsorshipTest extends AppHarness {
 	public void termsAcceptedWithAScannedSponsorOpenTheEarnings() {
 		device(JULIE_IMEI, JULIE_SIM);
 		MainActivityMenu menu = startToMenu();
-		click((ListView) menu.findViewById(R.id.lvMenu), 1);
+		click((ListView) menu.findViewById(R.id.lvMenu), 2);
 		CguActivity cgu = next(menu, CguActivity.class);
 		assertEquals("Validation des conditions", text(cgu, R.id.txtTitle));
 		assertEquals("0612345678", text(cgu, R.id.edMobileParrain));
