@@ -65,7 +65,7 @@ public class AccountCreateActivity extends BaseClientActivity {
 	public  static final int REQUEST_CODE_SCAN_RESULT = 1000;
 
 	private String edlangue;
-	private Boolean loaded;
+	private volatile Boolean loaded;
 
 
 	@Override
