@@ -69,8 +69,16 @@ public abstract class AppHarness {
 	}
 
 	@After
-	public void restoreLooper() {
+	public void restoreLooper() throws Exception {
+		finishAsyncTasks(); // the push registration ends within its test, not in the next one's app
 		restoreMainLooper();
+	}
+
+	/** Waits for the AsyncTasks started so far (they run one after another). */
+	protected static void finishAsyncTasks() throws Exception {
+		java.util.concurrent.FutureTask<Void> flush = new java.util.concurrent.FutureTask<Void>(() -> null);
+		android.os.AsyncTask.SERIAL_EXECUTOR.execute(flush);
+		flush.get(30, java.util.concurrent.TimeUnit.SECONDS);
 	}
 
 	/** Puts the SIM and device id in the phone and reads the profile again, as a new start does. */
@@ -92,6 +100,8 @@ public abstract class AppHarness {
 		set(SplashActivity.class, "Loaded", false);
 		set(SplashActivity.class, "InitRunning", false);
 		set(MainActivityMenu.class, "Registered", false);
+		for (String name : new String[] {"terminalSerial", "terminalPwd", "customerLogin", "userPwd", "wsMobile", "wsLanguage"})
+			set(com.fenmenia.util.RDOWSUtils.class, name, ""); // a new process knows them only from the settings file
 	}
 
 	static void set(Class<?> owner, String name, Object value) throws Exception {
