@@ -1,0 +1,96 @@
+package com.fenmenia;
+
+import static com.fenmenia.ProfileTest.account;
+import static com.fenmenia.ProfileTest.answerDialogs;
+import static com.fenmenia.ProfileTest.item;
+import static com.fenmenia.ProfileTest.tap;
+import static com.fenmenia.ProfileTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Vibrator;
+import android.telephony.SmsManager;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The main menu's rules, the push registration and the settings' account deletion. */
+public class MenuTest extends AppHarness {
+
+	@Test
+	public void disabledItemVibratesAndToastsItsRight() {
+		device("990000000000011", "89330000000000000011");
+		answerNextDialog(DialogInterface.BUTTON_NEGATIVE);
+		MainActivityMenu menu = startToMenu();
+
+		tap(menu, 2); // Mon Profil: registered users
+		assertEquals("Fonctionnalité réservée aux clients Enregistrés...", ShadowToast.getTextOfLatestToast());
+		assertTrue(shadowOf((Vibrator) menu.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+		assertNull(shadowOf(menu).getNextStartedActivity());
+	}
+
+	@Test
+	public void pushRegistrationIsSentAtTheFirstStartAndTheStoredIdAgainAtTheNext() throws Exception {
+		startToMenu();
+		finishAsyncTasks();
+		String stored = app.getSharedPreferences("FenmeniaApplication", Context.MODE_PRIVATE).getString(FenmeniaApplication.PROPERTY_REG_ID, "");
+		final Map<String, String> account = account(KNOWN_IMEI);
+		assertTrue(stored, stored.startsWith("APA91-"));
+		assertEquals(stored, account.get("RegId"));
+
+		account.put("RegId", "");
+		resetStatics(); // a new process
+		startToMenu();
+		waitFor(() -> !account.get("RegId").isEmpty());
+		assertEquals(stored, account.get("RegId"));
+	}
+
+	@Test
+	public void smsUserWhoDeclinesBecomesUnknownAndCanStillBecomeAMember() {
+		String imei = "356938035643811"; // account 103, registered
+		account(imei).put("NeedSMS", "1");
+		device(imei, "89330123456789012347");
+		answerNextDialog(DialogInterface.BUTTON_NEGATIVE);
+		MainActivityMenu menu = startToMenu();
+		assertFalse(item(menu, 2).getEnabled());
+		assertEquals("Devenir membre Premium", item(menu, 6).getMenu());
+
+		answerDialogs(DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_POSITIVE); // SMS, then Premium
+		tap(menu, 6);
+		assertTrue(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText().startsWith("CHECK " + imei + " "));
+		assertEquals(AccountCreateActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void deletingTheAccountClosesTheMenuAndARefusalLeavesAll() {
+		String imei = "356938035643812"; // account 104
+		device(imei, "89330123456789012348");
+		MainActivityMenu menu = startToMenu();
+		tap(menu, 4);
+		ParamsActivity params = next(menu, ParamsActivity.class);
+
+		answerNextDialog(DialogInterface.BUTTON_NEGATIVE);
+		tap(params, 0);
+		assertFalse(params.isFinishing());
+		assertNotNull(account(imei));
+
+		answerDialogs(DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_POSITIVE); // confirmation, done message
+		tap(params, 0);
+		assertNull(account(imei));
+		assertEquals("Votre compte a été supprimé.\nVous pouvez désinstaller l'application",
+				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		assertTrue(params.isFinishing());
+		shadowOf(menu).receiveResult(params.getIntent(), shadowOf(params).getResultCode(), null);
+		assertTrue(menu.isFinishing());
+	}
+}
