@@ -10,11 +10,15 @@ import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.widget.ListView;
 
 import com.fenmenia.util.FenmeniaProfil;
 
+import com.fenmenia.util.MenuListItem;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -69,8 +73,16 @@ public abstract class AppHarness {
 	}
 
 	@After
-	public void restoreLooper() {
+	public void restoreLooper() throws Exception {
+		finishAsyncTasks(); // the push registration ends within its test, not in the next one's app
 		restoreMainLooper();
+	}
+
+	/** Waits for the AsyncTasks started so far (they run one after another). */
+	protected static void finishAsyncTasks() throws Exception {
+		java.util.concurrent.FutureTask<Void> flush = new java.util.concurrent.FutureTask<Void>(() -> null);
+		android.os.AsyncTask.SERIAL_EXECUTOR.execute(flush);
+		flush.get(30, java.util.concurrent.TimeUnit.SECONDS);
 	}
 
 	/** Puts the SIM and device id in the phone and reads the profile again, as a new start does. */
@@ -95,6 +107,8 @@ public abstract class AppHarness {
 		set(com.fenmenia.service.ScreenOnReceiver.class, "PubList", null);
 		set(com.fenmenia.service.ScreenOnReceiver.class, "Downloading", false);
 		set(com.fenmenia.service.ScreenOnReceiver.class, "LowBattery", false);
+		for (String name : new String[] {"terminalSerial", "terminalPwd", "customerLogin", "userPwd", "wsMobile", "wsLanguage"})
+			set(com.fenmenia.util.RDOWSUtils.class, name, ""); // a new process knows them only from the settings file
 	}
 
 	static void set(Class<?> owner, String name, Object value) throws Exception {
@@ -143,30 +157,50 @@ public abstract class AppHarness {
 	}
 
 	/**
-	 * Answers the next dialog that shows, while the main thread waits in it: a helper thread
+	 * Answers the next dialogs in turn, while the main thread waits in each: a helper thread
 	 * posts the click on the given button to the main looper.
 	 */
-	protected static void answerNextDialog(final int button) {
-		final Dialog before = ShadowDialog.getLatestDialog();
+	protected static void answerDialogs(final int... buttons) {
+		final Dialog first = ShadowDialog.getLatestDialog();
 		Thread answer = new Thread() {
 			public void run() {
-				long end = System.currentTimeMillis() + 20000;
-				while (System.currentTimeMillis() < end) {
-					final Dialog dialog = ShadowDialog.getLatestDialog();
-					if (dialog != null && dialog != before) {
-						new Handler(Looper.getMainLooper()).post(new Runnable() {
-							public void run() {
-								((AlertDialog) dialog).getButton(button).performClick();
-							}
-						});
-						return;
+				Dialog before = first, dialog;
+				for (final int button : buttons) {
+					long end = System.currentTimeMillis() + 20000;
+					while ((dialog = ShadowDialog.getLatestDialog()) == before || dialog == null) {
+						if (System.currentTimeMillis() > end) return;
+						try { Thread.sleep(20); } catch (InterruptedException e) { return; }
 					}
-					try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+					final AlertDialog shown = (AlertDialog) (before = dialog);
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						public void run() { shown.getButton(button).performClick(); }
+					});
 				}
 			}
 		};
 		answer.setDaemon(true);
 		answer.start();
+	}
+
+	/** Runs the main looper until a background call's answer has done what it should. */
+	protected static void waitUntil(Callable<Boolean> done) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; !done.call(); idle(20)) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			Thread.sleep(20);
+		}
+	}
+
+	protected static MenuListItem item(Activity screen, int position) {
+		return (MenuListItem) ((ListView) screen.findViewById(R.id.lvMenu)).getAdapter().getItem(position);
+	}
+
+	protected static void tap(Activity screen, int position) {
+		tap((ListView) screen.findViewById(R.id.lvMenu), position);
+	}
+
+	protected static void tap(ListView list, int position) {
+		shadowOf(list).performItemClick(position);
 	}
 
 	/** From the launcher to the main menu. */

@@ -24,7 +24,6 @@ import com.fenmenia.util.MenuListItem;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,11 +46,6 @@ public class DealsTest extends AppHarness {
 		return (ListView) screen.findViewById(R.id.lvMenu);
 	}
 
-	static void click(Activity screen, int position) {
-		ListView list = list(screen);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
-
 	/** A row of a coupon list, as the user sees and taps it. */
 	static View row(Activity screen, int position) {
 		return list(screen).getAdapter().getView(position, null, list(screen));
@@ -59,14 +53,6 @@ public class DealsTest extends AppHarness {
 
 	static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	/** Lets the screen's request thread answer, then runs what it posted. */
-	static void until(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			idle(10);
-		}
 	}
 
 	/** Category rows as "label count". */
@@ -97,13 +83,13 @@ public class DealsTest extends AppHarness {
 			ViewGroup custom = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.custom);
 			((EditText) ((ViewGroup) custom.getChildAt(0)).getChildAt(0)).setText(value);
 		});
-		answerNextDialog(DialogInterface.BUTTON_POSITIVE);
+		answerDialogs(DialogInterface.BUTTON_POSITIVE);
 	}
 
-	private CouponsListActivity openDeals(MainActivityMenu menu) throws InterruptedException {
-		click(menu, 1);
+	private CouponsListActivity openDeals(MainActivityMenu menu) throws Exception {
+		tap(menu, 1);
 		final CouponsListActivity deals = next(menu, CouponsListActivity.class);
-		until(() -> list(deals).getAdapter() != null);
+		waitUntil(() -> list(deals).getAdapter() != null);
 		return deals;
 	}
 
@@ -130,7 +116,7 @@ public class DealsTest extends AppHarness {
 
 		typeInNextDialog("69002");
 		deals.findViewById(R.id.lblButtonL).performClick();
-		until(() -> rows(deals).get(1).equals("Toutes catégories 2"));
+		waitUntil(() -> rows(deals).get(1).equals("Toutes catégories 2"));
 		assertEquals(List.of("Mes fenmeniaDEALS 1", "Toutes catégories 2", "Restaurants 1", "Loisirs 0", "Beauté 1"), rows(deals));
 	}
 
@@ -138,7 +124,7 @@ public class DealsTest extends AppHarness {
 	public void aReservedCouponLeavesTheStockAndRaisesTheCount() throws Exception {
 		MainActivityMenu menu = startToMenu();
 		CouponsListActivity deals = openDeals(menu);
-		click(deals, 2);
+		tap(deals, 2);
 		CouponsListActivity restaurants = next(deals, CouponsListActivity.class);
 		assertEquals("Restaurants", restaurants.Title.getText().toString());
 		assertEquals(2, list(restaurants).getAdapter().getCount());
@@ -152,7 +138,7 @@ public class DealsTest extends AppHarness {
 		assertEquals("Réserver ce coupon", detail.Title.getText().toString());
 		assertEquals(View.GONE, detail.findViewById(R.id.lblNow).getVisibility());
 		detail.findViewById(R.id.lblLater).performClick();
-		until(() -> detail.isFinishing());
+		waitUntil(() -> detail.isFinishing());
 
 		assertEquals("Le coupon est réservé.", ShadowToast.getTextOfLatestToast());
 		assertEquals("29", server.rows("items").get(1).get("Stock"));
@@ -161,9 +147,9 @@ public class DealsTest extends AppHarness {
 		restaurants.onBackPressed();
 		deals.onResume();
 		assertEquals("Mes fenmeniaDEALS 2", rows(deals).get(0));
-		click(deals, 0);
+		tap(deals, 0);
 		final CouponsListActivity mine = next(deals, CouponsListActivity.class);
-		until(() -> list(mine).getAdapter() != null);
+		waitUntil(() -> list(mine).getAdapter() != null);
 		assertEquals("La Table Lyonnaise", text(row(mine, 1), R.id.provider));
 
 		deals.onBackPressed();
@@ -174,9 +160,9 @@ public class DealsTest extends AppHarness {
 	@Test
 	public void aUsedCouponShowsItsBarcodeAndLeavesMyList() throws Exception {
 		CouponsListActivity deals = openDeals(startToMenu());
-		click(deals, 0);
+		tap(deals, 0);
 		final CouponsListActivity mine = next(deals, CouponsListActivity.class);
-		until(() -> list(mine).getAdapter() != null);
+		waitUntil(() -> list(mine).getAdapter() != null);
 		assertEquals("Mes fenmeniaDEALS", drawn(mine.Title));
 		assertEquals(1, list(mine).getAdapter().getCount());
 		assertEquals("Ciné Bastille", text(row(mine, 0), R.id.provider));
@@ -185,10 +171,10 @@ public class DealsTest extends AppHarness {
 		final CouponDetailActivity detail = next(mine, CouponDetailActivity.class);
 		assertEquals("Utiliser ce coupon", detail.Title.getText().toString());
 		assertEquals(View.GONE, detail.findViewById(R.id.lblLater).getVisibility());
-		answerNextDialog(DialogInterface.BUTTON_POSITIVE);
+		answerDialogs(DialogInterface.BUTTON_POSITIVE);
 		detail.findViewById(R.id.lblNow).performClick();
 		final barCodeView barcode = (barCodeView) detail.findViewById(R.id.barcodeA);
-		until(() -> barcode.getVisibility() == View.VISIBLE);
+		waitUntil(() -> barcode.getVisibility() == View.VISIBLE);
 
 		assertEquals("3760000000031", barcode.getBarCode());
 		assertEquals("1", coupon("901").get("Status"));
@@ -196,7 +182,7 @@ public class DealsTest extends AppHarness {
 		detail.findViewById(R.id.lblNow).performClick();
 		assertTrue(detail.isFinishing());
 		returnResult(detail, mine, CouponsListActivity.REQUEST_COUPON_DETAIL);
-		until(() -> list(mine).getAdapter().getCount() == 0);
+		waitUntil(() -> list(mine).getAdapter().getCount() == 0);
 		assertEquals(0, list(mine).getAdapter().getCount());
 		assertFalse(mine.isFinishing());
 	}
@@ -204,16 +190,16 @@ public class DealsTest extends AppHarness {
 	@Test
 	public void theLastCouponInStockCannotBeReservedTwice() throws Exception {
 		CouponsListActivity deals = openDeals(startToMenu());
-		click(deals, 4);
+		tap(deals, 4);
 		CouponsListActivity beauty = next(deals, CouponsListActivity.class);
 		row(beauty, 0).performClick();
 		final CouponDetailActivity first = next(beauty, CouponDetailActivity.class);
 		first.findViewById(R.id.lblLater).performClick();
-		until(() -> first.isFinishing());
+		waitUntil(() -> first.isFinishing());
 		row(beauty, 0).performClick();
 		final CouponDetailActivity second = next(beauty, CouponDetailActivity.class);
 		second.findViewById(R.id.lblLater).performClick();
-		until(() -> "Coupon indisponible".equals(ShadowToast.getTextOfLatestToast()));
+		waitUntil(() -> "Coupon indisponible".equals(ShadowToast.getTextOfLatestToast()));
 
 		assertEquals("Coupon indisponible", ShadowToast.getTextOfLatestToast());
 		assertFalse(second.isFinishing());
@@ -225,7 +211,7 @@ public class DealsTest extends AppHarness {
 	public void theDealsItemIsForDealsUsersOnly() throws Exception {
 		device("356938035643810", "89330123456789012346");
 		MainActivityMenu menu = startToMenu();
-		click(menu, 1);
+		tap(menu, 1);
 
 		assertEquals("Fonctionnalité réservée aux clients FenmeniaDeals...", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(menu).getNextStartedActivity());

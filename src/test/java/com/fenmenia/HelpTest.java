@@ -18,11 +18,6 @@ import org.junit.Test;
 
 public class HelpTest extends AppHarness {
 
-	static void click(Activity screen, int position) {
-		ListView list = (ListView) screen.findViewById(R.id.lvMenu);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
-
 	static List<String> rows(Activity screen) {
 		ListView list = (ListView) screen.findViewById(R.id.lvMenu);
 		List<String> rows = new ArrayList<String>();
@@ -31,19 +26,11 @@ public class HelpTest extends AppHarness {
 		return rows;
 	}
 
-	/** Lets the screen's download thread answer, then runs what it posted. */
-	static void waitForDownload() throws InterruptedException {
-		for (int i = 0; i < 200 && HelpMainActivity.threadInProgress; i++) {
-			Thread.sleep(10);
-			idle(10);
-		}
-	}
-
-	private HelpMainActivity openHelp() throws InterruptedException {
+	private HelpMainActivity openHelp() throws Exception {
 		MainActivityMenu menu = startToMenu();
-		click(menu, 4);
+		tap(menu, 4);
 		HelpMainActivity help = next(menu, HelpMainActivity.class);
-		waitForDownload();
+		waitUntil(() -> help.lv.getAdapter() != null);
 		return help;
 	}
 
@@ -52,11 +39,11 @@ public class HelpTest extends AppHarness {
 		HelpMainActivity help = openHelp();
 		assertEquals(List.of("L'application", "Parrainage", "Espace Premium"), rows(help));
 
-		click(help, 1);
-		waitForDownload();
+		tap(help, 1);
+		waitUntil(() -> rows(help).get(0).startsWith("Comment"));
 		assertEquals(List.of("Comment parrainer un ami ?", "Quand puis-je encaisser mes gains ?"), rows(help));
 
-		click(help, 1);
+		tap(help, 1);
 		HelpResponseActivity answer = next(help, HelpResponseActivity.class);
 		assertEquals("Parrainage", answer.Title.getText().toString());
 		String page = shadowOf((WebView) answer.findViewById(R.id.webView)).getLastLoadData().data;
@@ -78,20 +65,20 @@ public class HelpTest extends AppHarness {
 	public void offlineHelpShowsTheFixedRows() throws Exception {
 		MainActivityMenu menu = startToMenu();
 		offline();
-		click(menu, 4);
+		tap(menu, 4);
 		assertEquals(List.of("Question 1", "Question 2", "Question 3"), rows(next(menu, HelpMainActivity.class)));
 	}
 
 	@Test
 	public void aboutShowsTheVersionTheAdsSeenAndThePrivacyLink() throws Exception {
 		MainActivityMenu menu = startToMenu();
-		click(menu, 6);
+		tap(menu, 6);
 		HelpAboutActivity about = next(menu, HelpAboutActivity.class);
 		ListView list = (ListView) about.findViewById(R.id.lvMenu);
 		assertEquals("1.0", ((MenuListItem) list.getAdapter().getItem(0)).getRightText());
 		assertEquals("42 vues", ((MenuListItem) list.getAdapter().getItem(1)).getRightText());
 
-		click(about, 2);
+		tap(about, 2);
 		Intent browser = shadowOf(about).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals(server.root + "privacy.htm", browser.getDataString());

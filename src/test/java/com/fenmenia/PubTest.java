@@ -29,7 +29,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,14 +54,6 @@ public class PubTest extends AppHarness {
 		server.rows("pubs").removeIf(p -> !p.get("Id").equals(id));
 	}
 
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100 && !done.call(); i++) {
-			idle(50);
-			Thread.sleep(50);
-		}
-		assertTrue(done.call());
-	}
-
 	private static List<String> lines(String file) {
 		String s = RDOUtils.ReadFromFile(RDOUtils.getDataDirectory() + file);
 		return s.isEmpty() ? new ArrayList<String>() : Arrays.asList(s.split("\n"));
@@ -79,7 +70,7 @@ public class PubTest extends AppHarness {
 		MainActivityMenu menu = startToMenu();
 		Robolectric.buildService(MainService.class, shadowOf(app).getNextStartedService()).create();
 		send(Intent.ACTION_TIME_TICK);
-		waitFor(() -> lines("publist.dat").stream().filter(l -> l.split(";")[3].equals("1")).count() == count
+		waitUntil(() -> lines("publist.dat").stream().filter(l -> l.split(";")[3].equals("1")).count() == count
 				&& !field(ScreenOnReceiver.class, "Downloading").getBoolean(null));
 		return menu;
 	}
@@ -148,18 +139,18 @@ public class PubTest extends AppHarness {
 		assertTrue(sent.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/fenmenia/pub1.png"));
 
 		screen = screenOff().get(); // the next screen off uploads the log
-		waitFor(() -> tickets.size() == before + 1);
+		waitUntil(() -> tickets.size() == before + 1);
 		swipe(screen, 0.95f, 0.75f); // right circle: unlock
 		assertTrue(screen.isFinishing());
 
 		screen = screenOff().get();
-		waitFor(() -> tickets.size() == before + 2);
+		waitUntil(() -> tickets.size() == before + 2);
 		swipe(screen, 0.5f, 0.1f); // top: the link
 		assertEquals(server.root + "offre1.htm", shadowOf(screen).getNextStartedActivity().getDataString());
 
 		FileUtil.WriteString(app, FileUtil.PreferencesFileName(), "1\n0\n", true, false); // notification bar visible
 		ad = screenOff();
-		waitFor(() -> tickets.size() == before + 3);
+		waitUntil(() -> tickets.size() == before + 3);
 		assertEquals(0, ad.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		send(Intent.ACTION_SCREEN_ON);
 		ad.pause(); // the user leaves it
@@ -167,7 +158,7 @@ public class PubTest extends AppHarness {
 
 		for (int i = 0; i < 130 && !lines("publog.txt").isEmpty(); i++)
 			send(Intent.ACTION_TIME_TICK); // a tick now and then uploads the log
-		waitFor(() -> tickets.size() == before + 4);
+		waitUntil(() -> tickets.size() == before + 4);
 		String actions = "";
 		for (Map<String, String> t : tickets.subList(before, before + 4))
 			actions += t.get("EntId") + ":" + t.get("Action") + "/" + t.get("PubId") + " ";
@@ -187,8 +178,8 @@ public class PubTest extends AppHarness {
 			RDOUtils.WriteToFile(log, "20240101000000;20240101000005;85004;" + i + ";");
 
 		send(Intent.ACTION_SCREEN_OFF);
-		waitFor(() -> tickets.size() == before + 8);
-		waitFor(() -> lines("publog.txt").size() == 2 && RDOWSUtils.Ticks.equals(account101().get("Ticks")));
+		waitUntil(() -> tickets.size() == before + 8);
+		waitUntil(() -> lines("publog.txt").size() == 2 && RDOWSUtils.Ticks.equals(account101().get("Ticks")));
 		assertEquals(Arrays.asList("20240101000000;20240101000005;86000;4;", "20240101000000;20240101000005;85004;9;"), lines("publog.txt"));
 	}
 

@@ -28,7 +28,6 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import org.junit.Before;
@@ -64,14 +63,6 @@ public class PushTest extends AppHarness {
 	private void tick() {
 		app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
 		idle(100);
-	}
-
-	private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			idle(20);
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	private static PubListHandler pubs() {
@@ -177,7 +168,7 @@ public class PushTest extends AppHarness {
 		assertTrue(new File(shared.getPath()).isFile());
 		assertTrue(alert.isFinishing());
 
-		HelpTest.click(menu, 0);
+		tap(menu, 0);
 		LastPubActivity last = next(menu, LastPubActivity.class);
 		ImageView tile = (ImageView) last.findViewById(R.id.iv1);
 		assertEquals("alerte.png", tile.getContentDescription());

@@ -26,7 +26,6 @@ import com.fenmenia.util.MenuListItem;
 
 import java.io.File;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,21 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 public class SponsorshipTest extends AppHarness {
 
 	static final String JULIE_IMEI = "356938035643811", JULIE_SIM = "89330123456789012347";
-
-	static void click(ListView lv, int position) {
-		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
-	}
-
-	/** Runs the main looper until the answer of a worker thread's call to the server has come. */
-	static void until(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out");
-			idle(50);
-			try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
-		}
-	}
 
 	static MenuListItem row(BaseClientActivity screen, int position) {
 		return screen.menuListItemList.get(position);
@@ -80,18 +64,18 @@ public class SponsorshipTest extends AppHarness {
 		return null;
 	}
 
-	static MesGainsActivity earnings(MainActivityMenu menu) {
-		click((ListView) menu.findViewById(R.id.lvMenu), 2);
+	static MesGainsActivity earnings(MainActivityMenu menu) throws Exception {
+		tap((ListView) menu.findViewById(R.id.lvMenu), 2);
 		MesGainsActivity gains = next(menu, MesGainsActivity.class);
-		until(() -> gains.menuListItemList.size() > 0);
+		waitUntil(() -> gains.menuListItemList.size() > 0);
 		return gains;
 	}
 
 	@Test
-	public void termsAcceptedWithAScannedSponsorOpenTheEarnings() {
+	public void termsAcceptedWithAScannedSponsorOpenTheEarnings() throws Exception {
 		device(JULIE_IMEI, JULIE_SIM);
 		MainActivityMenu menu = startToMenu();
-		click((ListView) menu.findViewById(R.id.lvMenu), 2);
+		tap((ListView) menu.findViewById(R.id.lvMenu), 2);
 		CguActivity cgu = next(menu, CguActivity.class);
 		assertEquals("Validation des conditions", text(cgu, R.id.txtTitle));
 		assertEquals("0612345678", text(cgu, R.id.edMobileParrain));
@@ -107,7 +91,7 @@ public class SponsorshipTest extends AppHarness {
 		assertTrue(cgu.findViewById(R.id.cbNoParrain).isShown());
 		((EditText) cgu.findViewById(R.id.edMobileParrain)).setText("0699999999");
 		cgu.findViewById(R.id.lblNext).performClick();
-		until(() -> text(cgu, R.id.lblErrorParrain).equals("Parrain inconnu"));
+		waitUntil(() -> text(cgu, R.id.lblErrorParrain).equals("Parrain inconnu"));
 		assertEquals("2", account("103").get("NeedCGU"));
 
 		ComponentName zxing = new ComponentName("com.google.zxing.client.android", "com.google.zxing.client.android.CaptureActivity");
@@ -118,7 +102,7 @@ public class SponsorshipTest extends AppHarness {
 		shadowOf(cgu).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", " +33623456789\n"));
 		assertEquals("+33623456789", text(cgu, R.id.edMobileParrain));
 		cgu.findViewById(R.id.lblNext).performClick();
-		until(cgu::isFinishing);
+		waitUntil(cgu::isFinishing);
 
 		Map<String, String> julie = account("103");
 		assertEquals("0623456789", julie.get("Parrain"));
@@ -128,7 +112,7 @@ public class SponsorshipTest extends AppHarness {
 	}
 
 	@Test
-	public void earningsMatchTheServersOperations() {
+	public void earningsMatchTheServersOperations() throws Exception {
 		MesGainsActivity gains = earnings(startToMenu());
 
 		assertEquals("Parrainage", text(gains, R.id.txtTitle));
@@ -140,45 +124,45 @@ public class SponsorshipTest extends AppHarness {
 		assertEquals(eur(credit - debit), row(gains, 6).getRightText());
 		assertEquals("0612345678", row(gains, 8).getMenu());
 
-		click(gains.lv, 9);
+		tap(gains.lv, 9);
 		assertEquals(server.root + "terms.htm", shadowOf(gains).getNextStartedActivity().getDataString());
 	}
 
 	@Test
-	public void historyListsMonthsAndAMonthsDetail() {
+	public void historyListsMonthsAndAMonthsDetail() throws Exception {
 		MesGainsActivity gains = earnings(startToMenu());
 
-		click(gains.lv, 4);
+		tap(gains.lv, 4);
 		MyAccountActivityList months = next(gains, MyAccountActivityList.class);
 		assertEquals("Gains", text(months, R.id.txtTitle));
 		int last = months.menuListItemList.size() - 1;
-		click(months.lv, last);
+		tap(months.lv, last);
 		MyAccountActivityList detail = next(months, MyAccountActivityList.class);
 		assertEquals("Gains de " + row(months, last).getMenu(), text(detail, R.id.txtTitle));
 		assertEquals("Luc Petit", row(detail, detail.menuListItemList.size() - 1).getMenu());
 		assertEquals("16,5 €", row(detail, detail.menuListItemList.size() - 1).getRightText());
 
-		click(gains.lv, 5);
+		tap(gains.lv, 5);
 		months = next(gains, MyAccountActivityList.class);
 		assertEquals("Encaissements", text(months, R.id.txtTitle));
-		click(months.lv, 0);
+		tap(months.lv, 0);
 		detail = next(months, MyAccountActivityList.class);
 		assertTrue(text(detail, R.id.txtTitle).startsWith("Encaissement de "));
 		assertEquals("10,0 €", row(detail, 0).getRightText());
 
-		click(gains.lv, 3);
+		tap(gains.lv, 3);
 		months = next(gains, MyAccountActivityList.class);
 		assertEquals("Gains Futurs", text(months, R.id.txtTitle));
 		assertTrue(row(months, 0).getTag().startsWith("Estimation "));
 	}
 
 	@Test
-	public void cashOutSendsTheAmountToTheIbanAndTheBalanceDrops() {
+	public void cashOutSendsTheAmountToTheIbanAndTheBalanceDrops() throws Exception {
 		MainActivityMenu menu = startToMenu();
 		MesGainsActivity gains = earnings(menu);
 		int balance = sum("101", "17002", "1") - sum("101", "17003", "1");
 		assertTrue(row(gains, 7).getEnabled());
-		click(gains.lv, 7);
+		tap(gains.lv, 7);
 		EncaissementActivity cash = next(gains, EncaissementActivity.class);
 		Spinner amount = (Spinner) cash.findViewById(R.id.edAmount);
 		int top = balance / 1000 * 10;
@@ -195,8 +179,8 @@ public class SponsorshipTest extends AppHarness {
 		((EditText) cash.findViewById(R.id.edIban7)).setText("189");
 		int before = server.rows("operations").size();
 		cash.findViewById(R.id.lblValidation).performClick();
-		answerNextDialog(DialogInterface.BUTTON_NEUTRAL);
-		until(cash::isFinishing);
+		answerDialogs(DialogInterface.BUTTON_NEUTRAL);
+		waitUntil(cash::isFinishing);
 		AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(shadowOf(done).getMessage().toString().contains("encaissement de " + top + ",00 €"));
 		Map<String, String> debit = server.rows("operations").get(before);
@@ -208,23 +192,23 @@ public class SponsorshipTest extends AppHarness {
 	}
 
 	@Test
-	public void aBalanceUnderTenEurosCannotBeCashedOut() {
+	public void aBalanceUnderTenEurosCannotBeCashedOut() throws Exception {
 		device("356938035643810", "89330123456789012346"); // Paul, 4 EUR
 		MesGainsActivity gains = earnings(startToMenu());
 		assertEquals(eur(400), row(gains, 6).getRightText());
 		assertFalse(row(gains, 7).getEnabled());
 
-		click(gains.lv, 7);
+		tap(gains.lv, 7);
 		assertEquals("Solde insuffisant !", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(gains).getNextStartedActivity());
 	}
 
 	@Test
-	public void friendsShowTheirLevelAndStatusAndATapShowsTheLegend() {
+	public void friendsShowTheirLevelAndStatusAndATapShowsTheLegend() throws Exception {
 		MesGainsActivity gains = earnings(startToMenu());
-		click(gains.lv, 1);
+		tap(gains.lv, 1);
 		FriendsListActivity friends = next(gains, FriendsListActivity.class);
-		until(() -> friends.menuListItemList.size() > 2);
+		waitUntil(() -> friends.menuListItemList.size() > 2);
 
 		assertEquals("3", row(friends, 0).getRightText());
 		assertEquals("2", row(friends, 1).getRightText());
@@ -236,7 +220,7 @@ public class SponsorshipTest extends AppHarness {
 		assertEquals("2", luc.getRightText());
 		assertEquals(5030, row(friends, 3).getStatus()); // Julie, 3 ads seen of 10
 
-		click(friends.lv, 2);
+		tap(friends.lv, 2);
 		Dialog legend = ShadowDialog.getLatestDialog();
 		assertEquals("Vos amis actifs", ((TextView) legend.findViewById(R.id.tv3)).getText().toString());
 		assertEquals("Vos amis actifs le mois prochain", ((TextView) legend.findViewById(R.id.tv4)).getText().toString());
@@ -269,11 +253,11 @@ public class SponsorshipTest extends AppHarness {
 	@Test
 	public void invitationsByFacebookTwitterAndLinkedin() throws Exception {
 		MesGainsActivity gains = earnings(startToMenu());
-		click(gains.lv, 2);
+		tap(gains.lv, 2);
 		ParrainActivity invite = next(gains, ParrainActivity.class);
 		assertEquals("Inviter des Amis", text(invite, R.id.txtTitle));
 
-		click(invite.lv, 0);
+		tap(invite.lv, 0);
 		FaceBookActivity facebook = next(invite, FaceBookActivity.class);
 		assertEquals(message("105", "Desc"), text(facebook, R.id.toShare));
 		assertNotNull(((ImageView) facebook.findViewById(R.id.imgToShare)).getDrawable());
@@ -286,7 +270,7 @@ public class SponsorshipTest extends AppHarness {
 		assertEquals("Publish cancelled", ShadowToast.getTextOfLatestToast());
 		assertTrue(facebook.isFinishing());
 
-		click(invite.lv, 1);
+		tap(invite.lv, 1);
 		SocialNetworkShareActivity twitter = next(invite, SocialNetworkShareActivity.class);
 		assertEquals("Inviter via Twitter", text(twitter, R.id.txtTitle));
 		assertEquals(message("101", "Desc"), text(twitter, R.id.toShare));
@@ -297,7 +281,7 @@ public class SponsorshipTest extends AppHarness {
 		assertTrue(twitter.isFinishing());
 
 		install("com.linkedin.android", Intent.ACTION_SEND, "text/*", null);
-		click(invite.lv, 2);
+		tap(invite.lv, 2);
 		Intent linkedin = shared(shadowOf(invite).getNextStartedActivity());
 		assertEquals("com.linkedin.android", linkedin.getPackage());
 		assertEquals(message("104", "Desc"), linkedin.getStringExtra(Intent.EXTRA_TEXT));
@@ -306,26 +290,26 @@ public class SponsorshipTest extends AppHarness {
 	@Test
 	public void invitationsByMailSmsAndOtherApps() throws Exception {
 		MesGainsActivity gains = earnings(startToMenu());
-		click(gains.lv, 2);
+		tap(gains.lv, 2);
 		ParrainActivity invite = next(gains, ParrainActivity.class);
 
-		click(invite.lv, 3);
+		tap(invite.lv, 3);
 		assertEquals("Attention : Aucun client mail n'est installé. !", ShadowToast.getTextOfLatestToast());
 		install("org.example.mail", Intent.ACTION_SENDTO, null, "mailto");
-		click(invite.lv, 3);
+		tap(invite.lv, 3);
 		Intent mail = shared(shadowOf(invite).getNextStartedActivity());
 		assertEquals(message("102", "Name"), mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals(message("102", "Desc"), mail.getStringExtra(Intent.EXTRA_TEXT));
 		File picture = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 		assertEquals(new File("stubs/server/stubserver/images/VISUELS/" + picture.getName()).length(), picture.length());
 
-		click(invite.lv, 4);
+		tap(invite.lv, 4);
 		Intent sms = shared(shadowOf(invite).getNextStartedActivityForResult().intent);
 		assertEquals(message("103", "Desc"), sms.getStringExtra("sms_body"));
 
 		install("com.twitter.android", Intent.ACTION_SEND, "text/*", null);
 		install("org.example.notes", Intent.ACTION_SEND, "text/*", null);
-		click(invite.lv, 5);
+		tap(invite.lv, 5);
 		Intent chooser = shadowOf(invite).getNextStartedActivity();
 		assertEquals("org.example.notes", shared(chooser).getPackage());
 		assertEquals(0, chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS).length);

@@ -1,6 +1,5 @@
 package com.fenmenia;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;

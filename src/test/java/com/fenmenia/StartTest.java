@@ -13,18 +13,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fenmenia.util.MenuListItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 public class StartTest extends AppHarness {
-
-	private static MenuListItem item(MainActivityMenu menu, int position) {
-		return (MenuListItem) ((ListView) menu.findViewById(R.id.lvMenu)).getAdapter().getItem(position);
-	}
 
 	@Test
 	public void knownDeviceOpensTheMenuWithItsRights() {
@@ -40,7 +34,7 @@ public class StartTest extends AppHarness {
 	@Test
 	public void newDeviceGetsAnAccountAndTheSmsPrompt() {
 		device("990000000000001", "89330000000000000001");
-		answerNextDialog(DialogInterface.BUTTON_NEGATIVE);
+		answerDialogs(DialogInterface.BUTTON_NEGATIVE);
 
 		MainActivityMenu menu = startToMenu();
 
