@@ -18,6 +18,7 @@ import com.fenmenia.util.MenuListItem;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -180,6 +181,14 @@ public abstract class AppHarness {
 		};
 		answer.setDaemon(true);
 		answer.start();
+	}
+
+	/** The server's account whose column holds the value. */
+	protected static Map<String, String> account(String column, String value) {
+		for (Map<String, String> account : server.rows("accounts"))
+			if (value.equals(account.get(column)))
+				return account;
+		return null;
 	}
 
 	/** Runs the main looper until a background call's answer has done what it should. */

@@ -1,6 +1,5 @@
 package com.fenmenia;
 
-import static com.fenmenia.ProfileTest.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -40,7 +39,7 @@ public class MenuTest extends AppHarness {
 		startToMenu();
 		finishAsyncTasks();
 		String stored = app.getSharedPreferences("FenmeniaApplication", Context.MODE_PRIVATE).getString(FenmeniaApplication.PROPERTY_REG_ID, "");
-		final Map<String, String> account = account(KNOWN_IMEI);
+		final Map<String, String> account = account("Imei", KNOWN_IMEI);
 		assertTrue(stored, stored.startsWith("APA91-"));
 		assertEquals(stored, account.get("RegId"));
 
@@ -54,7 +53,7 @@ public class MenuTest extends AppHarness {
 	@Test
 	public void smsUserWhoDeclinesBecomesUnknownAndCanStillBecomeAMember() throws Exception {
 		String imei = "356938035643811"; // account 103, registered
-		account(imei).put("NeedSMS", "1");
+		account("Imei", imei).put("NeedSMS", "1");
 		device(imei, "89330123456789012347");
 		answerDialogs(DialogInterface.BUTTON_NEGATIVE);
 		MainActivityMenu menu = startToMenu();
@@ -78,11 +77,11 @@ public class MenuTest extends AppHarness {
 		answerDialogs(DialogInterface.BUTTON_NEGATIVE);
 		tap(params, 0);
 		assertFalse(params.isFinishing());
-		assertNotNull(account(imei));
+		assertNotNull(account("Imei", imei));
 
 		answerDialogs(DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_POSITIVE); // confirmation, done message
 		tap(params, 0);
-		assertNull(account(imei));
+		assertNull(account("Imei", imei));
 		assertEquals("Votre compte a été supprimé.\nVous pouvez désinstaller l'application",
 				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 		assertTrue(params.isFinishing());

@@ -28,13 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Becoming a member, the profile and its edit, the display settings. */
 public class ProfileTest extends AppHarness {
 
-	static Map<String, String> account(String imei) {
-		for (Map<String, String> a : server.rows("accounts"))
-			if (a.get("Imei").equals(imei))
-				return a;
-		return null;
-	}
-
 	/** Fills the profile form as a user does: names, sex row, birth date from the picker. */
 	static void fill(AccountCreateActivity form, String last, String first, int sex, int year, int month, int day) {
 		((EditText) form.findViewById(R.id.edNom)).setText(last);
@@ -66,7 +59,7 @@ public class ProfileTest extends AppHarness {
 		waitUntil(form::isFinishing);
 
 		assertEquals("Modification effectuée", ShadowToast.getTextOfLatestToast());
-		Map<String, String> stored = account(imei);
+		Map<String, String> stored = account("Imei", imei);
 		assertEquals("Durand Alice 91002 90000 19920615 7 0", stored.get("LastName") + " " + stored.get("FirstName") + " "
 				+ stored.get("SexId") + " " + stored.get("LangId") + " " + stored.get("DOB") + " " + stored.get("Options") + " " + stored.get("NeedSMS"));
 		String settings = FileUtil.ReadString(app, FileUtil.SettingFileName(), false);
@@ -114,8 +107,9 @@ public class ProfileTest extends AppHarness {
 		idle(100);
 		form.findViewById(R.id.lblNext).performClick();
 		waitUntil(form::isFinishing);
-		assertEquals("Paul-Henri 90001 91001 19900704 0623456789", account(imei).get("FirstName") + " " + account(imei).get("LangId")
-				+ " " + account(imei).get("SexId") + " " + account(imei).get("DOB") + " " + account(imei).get("Mobile"));
+		Map<String, String> stored = account("Imei", imei);
+		assertEquals("Paul-Henri 90001 91001 19900704 0623456789", stored.get("FirstName") + " " + stored.get("LangId")
+				+ " " + stored.get("SexId") + " " + stored.get("DOB") + " " + stored.get("Mobile"));
 
 		shadowOf(profile).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
 		assertTrue(profile.isFinishing());
@@ -137,7 +131,7 @@ public class ProfileTest extends AppHarness {
 		assertEquals("Age minimum insuffisant !", ShadowToast.getTextOfLatestToast());
 		idle(500);
 		assertFalse(form.isFinishing());
-		assertEquals("", account("990000000000003").get("LastName"));
+		assertEquals("", account("Imei", "990000000000003").get("LastName"));
 	}
 
 	@Test

@@ -85,10 +85,6 @@ public class PubTest extends AppHarness {
 		return ad;
 	}
 
-	private static Map<String, String> account101() {
-		return server.rows("accounts").stream().filter(a -> a.get("EntId").equals("101")).findFirst().get();
-	}
-
 	private static void touch(View v, int action, float x, float y) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
@@ -123,7 +119,7 @@ public class PubTest extends AppHarness {
 		serviceWithPubs(1);
 		final List<Map<String, String>> tickets = server.rows("tickets");
 		final int before = tickets.size();
-		Map<String, String> account = account101();
+		Map<String, String> account = account("EntId", "101");
 		int ticks = Integer.parseInt(account.get("Ticks"));
 
 		ActivityController<FullscreenActivity> ad = screenOff();
@@ -179,7 +175,7 @@ public class PubTest extends AppHarness {
 
 		send(Intent.ACTION_SCREEN_OFF);
 		waitUntil(() -> tickets.size() == before + 8);
-		waitUntil(() -> lines("publog.txt").size() == 2 && RDOWSUtils.Ticks.equals(account101().get("Ticks")));
+		waitUntil(() -> lines("publog.txt").size() == 2 && RDOWSUtils.Ticks.equals(account("EntId", "101").get("Ticks")));
 		assertEquals(Arrays.asList("20240101000000;20240101000005;86000;4;", "20240101000000;20240101000005;85004;9;"), lines("publog.txt"));
 	}
 

@@ -57,13 +57,6 @@ public class SponsorshipTest extends AppHarness {
 		return s;
 	}
 
-	static Map<String, String> account(String entId) {
-		for (Map<String, String> a : server.rows("accounts"))
-			if (a.get("EntId").equals(entId))
-				return a;
-		return null;
-	}
-
 	static MesGainsActivity earnings(MainActivityMenu menu) throws Exception {
 		tap((ListView) menu.findViewById(R.id.lvMenu), 2);
 		MesGainsActivity gains = next(menu, MesGainsActivity.class);
@@ -92,7 +85,7 @@ public class SponsorshipTest extends AppHarness {
 		((EditText) cgu.findViewById(R.id.edMobileParrain)).setText("0699999999");
 		cgu.findViewById(R.id.lblNext).performClick();
 		waitUntil(() -> text(cgu, R.id.lblErrorParrain).equals("Parrain inconnu"));
-		assertEquals("2", account("103").get("NeedCGU"));
+		assertEquals("2", account("EntId", "103").get("NeedCGU"));
 
 		ComponentName zxing = new ComponentName("com.google.zxing.client.android", "com.google.zxing.client.android.CaptureActivity");
 		shadowOf(app.getPackageManager()).addActivityIfNotPresent(zxing);
@@ -104,7 +97,7 @@ public class SponsorshipTest extends AppHarness {
 		cgu.findViewById(R.id.lblNext).performClick();
 		waitUntil(cgu::isFinishing);
 
-		Map<String, String> julie = account("103");
+		Map<String, String> julie = account("EntId", "103");
 		assertEquals("0623456789", julie.get("Parrain"));
 		assertEquals("0", julie.get("NeedCGU"));
 		assertEquals("7", julie.get("Options"));
