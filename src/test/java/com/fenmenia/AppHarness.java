@@ -13,7 +13,6 @@ import android.telephony.TelephonyManager;
 import android.widget.ListView;
 
 import com.fenmenia.util.FenmeniaProfil;
-
 import com.fenmenia.util.MenuListItem;
 
 import java.lang.reflect.Field;
@@ -106,8 +105,9 @@ public abstract class AppHarness {
 		set(SplashActivity.class, "InitRunning", false);
 		set(MainActivityMenu.class, "Registered", false);
 		set(com.fenmenia.service.ScreenOnReceiver.class, "PubList", null);
-		set(com.fenmenia.service.ScreenOnReceiver.class, "Downloading", false);
-		set(com.fenmenia.service.ScreenOnReceiver.class, "LowBattery", false);
+		set(com.fenmenia.service.ScreenOnReceiver.class, "TimeTick", 0);
+		for (String flag : new String[] {"Downloading", "LowBattery", "NeedPubUpdate", "DownloadingAlert"})
+			set(com.fenmenia.service.ScreenOnReceiver.class, flag, false);
 		for (String name : new String[] {"terminalSerial", "terminalPwd", "customerLogin", "userPwd", "wsMobile", "wsLanguage"})
 			set(com.fenmenia.util.RDOWSUtils.class, name, ""); // a new process knows them only from the settings file
 	}

@@ -41,10 +41,6 @@ public class PushTest extends AppHarness {
 	/** The app runs to its menu, which starts MainService: its receiver gets the time ticks. */
 	@Before
 	public void startApp() throws Exception {
-		for (String flag : new String[] {"Downloading", "NeedPubUpdate", "DownloadingAlert"})
-			set(ScreenOnReceiver.class, flag, false);
-		set(ScreenOnReceiver.class, "PubList", null);
-		set(ScreenOnReceiver.class, "TimeTick", 0);
 		menu = startToMenu();
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(MainService.class.getName(), service.getComponent().getClassName());
