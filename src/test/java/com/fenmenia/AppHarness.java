@@ -10,7 +10,9 @@ import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fenmenia.util.FenmeniaProfil;
 import com.fenmenia.util.MenuListItem;
@@ -181,6 +183,14 @@ public abstract class AppHarness {
 		};
 		answer.setDaemon(true);
 		answer.start();
+	}
+
+	protected static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	/** The server's account whose column holds the value. */

@@ -51,10 +51,6 @@ public class DealsTest extends AppHarness {
 		return list(screen).getAdapter().getView(position, null, list(screen));
 	}
 
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	/** Category rows as "label count". */
 	static List<String> rows(Activity screen) {
 		List<String> rows = new ArrayList<String>();

@@ -16,7 +16,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.fenmenia.service.FullscreenAlertActivity;
 import com.fenmenia.service.MainService;
@@ -82,10 +81,6 @@ public class PushTest extends AppHarness {
 
 	private static <T extends Activity> T open(Notification notification, Class<T> screen) {
 		return Robolectric.buildActivity(screen, shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static List<String> answers(String msgid) {

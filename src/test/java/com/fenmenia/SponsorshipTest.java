@@ -40,10 +40,6 @@ public class SponsorshipTest extends AppHarness {
 		return screen.menuListItemList.get(position);
 	}
 
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	static String eur(int cents) {
 		return String.format("%d,%d €", cents / 100, cents % 100 / 10);
 	}
