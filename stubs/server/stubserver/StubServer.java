@@ -18,9 +18,12 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.Normalizer;
 import java.text.SimpleDateFormat;
 import java.util.*;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 public final class StubServer {
@@ -208,7 +211,7 @@ public final class StubServer {
         int code = 200;
         if (raw.startsWith("/ws/")) {
             String[] s = raw.substring(4).split("/", -1);
-            for (int i = 0; i < s.length; i++) s[i] = dec(s[i]);
+            for (int i = 0; i < s.length; i++) s[i] = unescape(dec(s[i]));
             body = call(s).getBytes(StandardCharsets.UTF_8);
         } else {
             Path images = dir.resolve("images").toAbsolutePath().normalize();
@@ -343,6 +346,18 @@ public final class StubServer {
 
     static String dec(String s) {
         try { return URLDecoder.decode(s.replace("+", "%2B"), StandardCharsets.UTF_8); } catch (IllegalArgumentException e) { return s; }
+    }
+
+    static final Map<String, String> ENTITIES = m("deg", "\u00b0", "euro", "\u20ac", "curren", "\u00a4", "pound", "\u00a3",
+            "micro", "\u00b5", "sup2", "\u00b2", "apos", "'", "amp", "&", "quot", "\"", "lt", "<", "gt", ">");
+    static final Map<String, String> ACCENTS = m("acute", "\u0301", "grave", "\u0300", "circ", "\u0302", "cedil", "\u0327");
+
+    /** Undoes the app's HTML encoding of values (CMSContentUtil.convertTextToHTML): &eacute; &apos; &#37; ... */
+    static String unescape(String s) {
+        return Pattern.compile("&(?:#(\\d+)|([A-Za-z])(acute|grave|circ|cedil)|(\\w+));").matcher(s).replaceAll(r -> Matcher.quoteReplacement(
+                r.group(1) != null ? Character.toString(Integer.parseInt(r.group(1)))
+                : r.group(2) != null ? Normalizer.normalize(r.group(2) + ACCENTS.get(r.group(3)), Normalizer.Form.NFC)
+                : ENTITIES.getOrDefault(r.group(4), r.group())));
     }
 
     @SuppressWarnings("unchecked")

@@ -54,13 +54,13 @@ public class ProfileTest extends AppHarness {
 		assertFalse(item(menu, 3).getEnabled());
 
 		AccountCreateActivity form = next(menu, AccountCreateActivity.class);
-		fill(form, "Durand", "Alice", 2, 1992, 5, 15);
+		fill(form, "D'Almeida", "Hélène", 2, 1992, 5, 15); // sent as D&apos;Almeida, H&eacute;l&egrave;ne
 		form.findViewById(R.id.lblNext).performClick();
 		waitUntil(form::isFinishing);
 
 		assertEquals("Modification effectuée", ShadowToast.getTextOfLatestToast());
 		Map<String, String> stored = account("Imei", imei);
-		assertEquals("Durand Alice 91002 90000 19920615 7 0", stored.get("LastName") + " " + stored.get("FirstName") + " "
+		assertEquals("D'Almeida Hélène 91002 90000 19920615 7 0", stored.get("LastName") + " " + stored.get("FirstName") + " "
 				+ stored.get("SexId") + " " + stored.get("LangId") + " " + stored.get("DOB") + " " + stored.get("Options") + " " + stored.get("NeedSMS"));
 		String settings = FileUtil.ReadString(app, FileUtil.SettingFileName(), false);
 		assertTrue(settings, settings.startsWith(stored.get("TS") + "\n" + stored.get("UL") + "\n" + stored.get("TP") + "\n;" + stored.get("UP") + "\n\n90000\n"));
@@ -76,7 +76,7 @@ public class ProfileTest extends AppHarness {
 		assertEquals(stored.get("TS") + " " + stored.get("UL"), RDOWSUtils.TerminalSerial() + " " + RDOWSUtils.CustomerLogin());
 		menu = startToMenu();
 		tap(menu, 3);
-		assertEquals("+|Durand|Alice|Femme|15/06/1992|Français|", shown(next(menu, MyInfoActivity.class)));
+		assertEquals("+|D'Almeida|Hélène|Femme|15/06/1992|Français|", shown(next(menu, MyInfoActivity.class)));
 	}
 
 	/** The values of a list screen's rows. */

@@ -155,6 +155,7 @@ public class PushTest extends AppHarness {
 		for (int[] touch : new int[][] {{MotionEvent.ACTION_DOWN, swipe.getWidth() / 2}, {MotionEvent.ACTION_MOVE, 10}, {MotionEvent.ACTION_UP, 10}})
 			swipe.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), touch[0], touch[1], y, 0));
 		Intent chooser = shadowOf(alert).getNextStartedActivity();
+		assertEquals("Partager avec", chooser.getStringExtra(Intent.EXTRA_TITLE));
 		Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
 		assertTrue(new File(shared.getPath()).isFile());
 		assertTrue(alert.isFinishing());

@@ -13,6 +13,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenmenia.util.FileUtil;
+
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,9 +50,11 @@ public class StartTest extends AppHarness {
 	}
 
 	@Test
-	public void offlineShowsTheLabelAndATapRetries() {
+	public void offlineShowsTheLabelAndATapRetries() throws Exception {
 		ConnectivityManager network = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
 		NetworkInfo online = network.getActiveNetworkInfo();
+		Map<String, String> known = account("Imei", KNOWN_IMEI); // a phone that has registered before
+		FileUtil.WriteString(app, FileUtil.SettingFileName(), known.get("TS") + "\n" + known.get("UL") + "\n" + known.get("TP") + "\n;" + known.get("UP") + "\n\n90000\n", true, false);
 		offline();
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		TextView label = (TextView) splash.findViewById(R.id.lblNoNetwork);
@@ -56,7 +62,11 @@ public class StartTest extends AppHarness {
 		assertTrue(label.getText().toString().contains("network"));
 
 		shadowOf(network).setActiveNetworkInfo(online);
+		CountDownLatch busy = new CountDownLatch(1);
+		new Thread(() -> { synchronized (server) { busy.countDown(); try { Thread.sleep(700); } catch (InterruptedException e) { } } }).start(); // a slow answer
+		busy.await();
 		((android.view.ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0).performClick();
+		assertEquals(known.get("EntId"), app.fenmeniaProfil.getEntId()); // the tap waited for it
 		idle(1500);
 
 		next(splash, MainActivityMenu.class);

@@ -393,6 +393,7 @@ public class FenmeniaProfil {
     else
     {
       lastError = "";
+      initialized = false;
       new Thread() {
         public void run() {
           doCheckAccount();
