@@ -11,7 +11,7 @@ import com.fenmenia.MyInfoActivity;
 import com.fenmenia.R;
 
 /**
- * Registration screen with one tab spec per step, each hosting MyInfoActivity. newTabSpec takes
+ * Registration screen with one tab per step, each hosting MyInfoActivity. newTabSpec takes
  * the tag; the indicator shows "1" to "4".
  */
 public class InscriptionActivity  extends TabActivity  {
@@ -28,34 +28,34 @@ public class InscriptionActivity  extends TabActivity  {
             // Tab Présentation
             // =================
             Intent tab1intent = new Intent().setClass(this, MyInfoActivity.class);
-            tabhost.newTabSpec("Présentation")
+            tabhost.addTab(tabhost.newTabSpec("Présentation")
                     .setIndicator("1", null)
-                    .setContent(tab1intent);
+                    .setContent(tab1intent));
 
             // ================
             // Tab Numéro
             // =================
             Intent tab2intent = new Intent().setClass(this, MyInfoActivity.class);
-            tabhost.newTabSpec("Numéro")
+            tabhost.addTab(tabhost.newTabSpec("Numéro")
             .setIndicator("2",null)
-            .setContent(tab2intent);
+            .setContent(tab2intent));
 
             
             // ================
             // Tab Non enregistré
             // =================
             Intent tab3intent = new Intent().setClass(this, MyInfoActivity.class);
-            tabhost.newTabSpec("NonEnregistré")
+            tabhost.addTab(tabhost.newTabSpec("NonEnregistré")
             .setIndicator("3",null)
-            .setContent(tab3intent);
+            .setContent(tab3intent));
 
             // ================
             // Tab Mot de Passse
             // =================
             Intent tab4intent = new Intent().setClass(this, MyInfoActivity.class);
-            tabhost.newTabSpec("SaisieMdp")
+            tabhost.addTab(tabhost.newTabSpec("SaisieMdp")
             .setIndicator("4",null)
-            .setContent(tab3intent);
+            .setContent(tab4intent));
     }
 
 
