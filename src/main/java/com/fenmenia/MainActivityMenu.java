@@ -404,7 +404,10 @@ public class MainActivityMenu extends BaseClientActivity
 	@Override
 	public void getTranslation()
 	{
-		// Rebuilds the list without reloading params.
+		// Reloads the translated strings in the current language and rebuilds the list, labels
+		// included; the other params stay.
+		fenmeniaApplication.paramsList.loadTranslatedStrings();
+		menuListItemList.clear();
 		buildMenuList(false);
 	}
 	
