@@ -139,6 +139,7 @@ public class AccountCreateActivity extends BaseClientActivity {
 					if( fenmeniaApplication.isParamsLoadingError()){
 						this.cancel();
 						finish();
+						loaded=true; // onCreate goes on, and the screen closes
 					}else{
 						buildItemList();
 						loaded=true;
@@ -149,7 +150,8 @@ public class AccountCreateActivity extends BaseClientActivity {
 		}, 1000, 1000);
 
 		// onCreate does not continue until the timer task has set loaded, so the profile values
-		// below are applied only after buildItemList has filled both spinners.
+		// below are applied only after buildItemList has filled both spinners, or on a screen
+		// that a loading error closes.
 		while(!loaded){
 		}
 
@@ -311,7 +313,7 @@ public class AccountCreateActivity extends BaseClientActivity {
 
 		}
 		catch (Exception ex) {
-			result = ex.getMessage().toString();
+			result = String.valueOf(ex.getMessage());
 		}
 		return result;
 	}
@@ -427,7 +429,7 @@ public class AccountCreateActivity extends BaseClientActivity {
 			}
 			mHandler.sendMessage(msg);
 		} catch (Exception e) {
-			MsgData=e.getMessage().toString();
+			MsgData=String.valueOf(e.getMessage());
 			msg=mHandler.obtainMessage(MSG_ERROR, MsgData);
 			mHandler.sendMessage(msg);
 		}

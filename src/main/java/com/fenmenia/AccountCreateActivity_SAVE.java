@@ -54,7 +54,7 @@ public class AccountCreateActivity_SAVE extends BaseClientActivity {
 	public static final int MSG_ACCOUNT_UPDATE = 25;
 	public static final int MSG_CHECK_ACCOUNT = 30;
 
-	private Boolean loaded;
+	private volatile Boolean loaded;
 	private static int typeAppel = 0;
 	public static Context context;
 	private static Spinner spSexe;
@@ -230,8 +230,14 @@ public class AccountCreateActivity_SAVE extends BaseClientActivity {
 					if (fenmeniaApplication.isParamsLoadingError()){
 						cancel();
 						AccountCreateActivity_SAVE.this.finish();						
+						loaded = true; // an update's onCreate goes on, and the screen closes
 					} else {
-						buildItemList();
+						// An update's onCreate waits for the spinners before the screen shows;
+						// otherwise the screen is up, and its views belong to the UI thread.
+						if (typeAppel == MSG_ACCOUNT_UPDATE)
+							buildItemList();
+						else
+							runOnUiThread(new Runnable() { public void run() { buildItemList(); } });
 						loaded = true;	
 					}					
 					cancel();
@@ -480,7 +486,7 @@ public class AccountCreateActivity_SAVE extends BaseClientActivity {
 				break;
 			}
 		} catch (Exception e) {
-			result = e.getMessage().toString();
+			result = String.valueOf(e.getMessage());
 		}
 		return result;
 	}
@@ -716,7 +722,7 @@ public class AccountCreateActivity_SAVE extends BaseClientActivity {
 				}					
 				mHandler.sendMessage(msg);						
 			} catch (Exception e) {
-				MsgData = e.getMessage().toString();	
+				MsgData = String.valueOf(e.getMessage());	
 				msg = mHandler.obtainMessage(MSG_ERROR, MsgData);
 				mHandler.sendMessage(msg);
 			}
@@ -758,7 +764,7 @@ public class AccountCreateActivity_SAVE extends BaseClientActivity {
 				}					
 				mHandler.sendMessage(msg);						
 			} catch (Exception e) {
-				MsgData = e.getMessage().toString();	
+				MsgData = String.valueOf(e.getMessage());	
 				msg = mHandler.obtainMessage(MSG_ERROR, MsgData);
 				mHandler.sendMessage(msg);
 	

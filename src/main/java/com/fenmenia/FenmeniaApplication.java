@@ -228,7 +228,7 @@ public class FenmeniaApplication extends Application {
 			
 			RDOWSUtils.WSCall(WebServiceCommand);
 		} catch (Exception e) {
-			System.out.println(e.getMessage().toString());
+			System.out.println(String.valueOf(e.getMessage()));
 		}
     }
 
@@ -310,7 +310,7 @@ public class FenmeniaApplication extends Application {
 			JSONObject jObject = new JSONObject(response);
 			jObject.getJSONArray("result").getJSONObject(0).optString("Ok");
 		} catch (Exception e) {
-			System.out.println(e.getMessage().toString());
+			System.out.println(String.valueOf(e.getMessage()));
 		}		
 	}
 		

@@ -111,6 +111,7 @@ public class SplashActivity extends Activity {
                 InitRunning = false;
             }
         } catch (Exception e) {
+            InitRunning = false;
             System.out.println("Echec "+e.getMessage());
             RDOUtils.vibration(this);
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();

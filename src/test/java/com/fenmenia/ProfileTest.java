@@ -15,12 +15,14 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.fenmenia.util.ConfigurationUtil;
 import com.fenmenia.util.FileUtil;
 import com.fenmenia.util.RDOWSUtils;
 
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -154,5 +156,21 @@ public class ProfileTest extends AppHarness {
 		display = next(params, ParamsAffichageActivity.class);
 		assertTrue(((RadioButton) display.findViewById(R.id.cbBarreNotifYes)).isChecked());
 		assertTrue(((RadioButton) display.findViewById(R.id.cbGalerieNo)).isChecked());
+	}
+
+	@Test
+	public void offlineFromTheMenuOnTheMessagesAreEmptyAndTheProfileEditCloses() throws Exception {
+		Map<String, String> known = account("Imei", KNOWN_IMEI); // a phone that has registered before: the start loads no params
+		FileUtil.WriteString(app, FileUtil.SettingFileName(), known.get("TS") + "\n" + known.get("UL") + "\n" + known.get("TP") + "\n;" + known.get("UP") + "\n\n90000\n", true, false);
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		idle(1500);
+		offline(); // before the menu loads the params
+		MainActivityMenu menu = next(splash, MainActivityMenu.class);
+		assertEquals("", app.getAppInvitationMsg(ConfigurationUtil.fenmeniaMsgType.bmtSMS)); // no wait for a load that never comes
+
+		tap(menu, 3);
+		MyInfoActivity profile = next(menu, MyInfoActivity.class);
+		profile.findViewById(R.id.lblButtonL).performClick();
+		assertTrue(next(profile, AccountCreateActivity.class).isFinishing());
 	}
 }

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenmenia.util.FileUtil;
+import com.fenmenia.util.RDOWSUtils;
 
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -21,6 +22,7 @@ import java.util.concurrent.CountDownLatch;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class StartTest extends AppHarness {
 
@@ -70,5 +72,22 @@ public class StartTest extends AppHarness {
 		idle(1500);
 
 		next(splash, MainActivityMenu.class);
+	}
+
+	@Test
+	public void aServerThatDoesNotAnswerShowsTheLabelThenLeavesTheMenuOpen() throws Exception {
+		String up = server.root + "ws/", down = "http://localhost:1/ws/"; // the network stays up
+		set(RDOWSUtils.class, "WS", down);
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		assertEquals(View.VISIBLE, splash.findViewById(R.id.lblNoNetwork).getVisibility()); // the error was seen in time
+
+		set(RDOWSUtils.class, "WS", up);
+		((android.view.ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0).performClick();
+		set(RDOWSUtils.class, "WS", down); // down again when the menu loads its strings and params
+		idle(1500);
+		MainActivityMenu menu = next(splash, MainActivityMenu.class);
+		idle(100);
+		assertEquals("Erreur de communication, Réssayez ultérieurement.", ShadowToast.getTextOfLatestToast());
+		assertFalse(menu.isFinishing()); // and the process lives on
 	}
 }

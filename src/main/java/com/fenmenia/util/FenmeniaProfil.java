@@ -39,8 +39,6 @@ public class FenmeniaProfil {
       final FenmeniaProfil profil = mProfil.get();
       if (profil != null)
       {
-        profil.initialized = true;
-
         switch (msg.what)
         {
           case MSG_ERROR:
@@ -62,6 +60,7 @@ public class FenmeniaProfil {
           default:
             break;
         }
+        profil.initialized = true;
         super.handleMessage(msg);
       }
     }
@@ -471,14 +470,14 @@ public class FenmeniaProfil {
         msg = mHandler.obtainMessage(MSG_ERROR, MsgData);
       }
       
-      mHandler.sendMessage(msg);
+      mHandler.dispatchMessage(msg); // here, so that the profile is set before initialized
     } 
     catch (Exception e) 
     {
-      MsgData = e.getMessage().toString();
-      System.out.println("ERROR : "+e.getMessage().toString() + " - " +MsgData);
+      MsgData = String.valueOf(e.getMessage());
+      System.out.println("ERROR : "+e.getMessage() + " - " +MsgData);
       msg = mHandler.obtainMessage(MSG_ERROR, MsgData);
-      mHandler.sendMessage(msg);
+      mHandler.dispatchMessage(msg);
     }
 
   }

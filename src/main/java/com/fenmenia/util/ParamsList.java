@@ -54,8 +54,8 @@ public class ParamsList {
 	private String currentLanguage = "90000";
 	protected static ProgressDialog mProgressDialog;
 	private final MyHandler mHandler = new MyHandler(this);
-	private Boolean loaded = false;
-	private Boolean inError = false;
+	private volatile Boolean loaded = false;
+	private volatile Boolean inError = false;
 
 	public ParamsList(Context _context){
 		mcontext = _context;
@@ -129,7 +129,7 @@ public class ParamsList {
 		return searchIDInList(countriesList, _id);
 	}
 	/**
-	 * Returns only after the handler has set loaded, whether the load succeeded or failed.
+	 * Returns only after a load has ended, whether it succeeded or failed.
 	 */
 	public String getMsgDesc(String _id){
 		while (!getLoaded()) {
@@ -217,9 +217,9 @@ public class ParamsList {
 	}
 
 	/**
-	 * Blocks the caller until the worker thread ends. With no network nothing is fetched and
-	 * loaded stays false. loaded is set only when mHandler processes the result message, not when
-	 * join returns.
+	 * Blocks the caller until the worker thread ends, and sets loaded then, so that a caller on
+	 * the main thread need not wait for mHandler. With no network nothing is fetched; if nothing
+	 * was ever loaded, that counts as an error.
 	 */
 	public void loadParams(boolean anonymous) {
 		Anonymous = anonymous;
@@ -230,7 +230,10 @@ public class ParamsList {
 				classObj.join();
 			} catch (Exception e) {
 			}
+		} else if (!loaded) {
+			inError = true;
 		}
+		loaded = true;
 	}
 
 	/**
@@ -256,7 +259,6 @@ public class ParamsList {
 	           case MSG_ERROR:
 					activity.inError = true;
 					Toast.makeText(mcontext, "Erreur de communication, Réssayez ultérieurement.", Toast.LENGTH_SHORT).show();
-					System.exit(0);
 	              break;
 	        }
 	        super.handleMessage(msg);
@@ -325,7 +327,7 @@ public class ParamsList {
 			}
 		}
 		catch (Exception e) {
-			MsgData = e.getMessage().toString();
+			MsgData = String.valueOf(e.getMessage());
 			msg = mHandler.obtainMessage(ParamsList.MSG_ERROR, MsgData);
 		}
 		mHandler.sendMessage(msg);
@@ -484,10 +486,11 @@ public class ParamsList {
 			}
 		}
 		catch (Exception e) {
-			MsgData = e.getMessage().toString();
+			MsgData = String.valueOf(e.getMessage());
 			msg = mHandler.obtainMessage(ParamsList.MSG_ERROR, MsgData);
 		}
 		// Exactly one message is sent per call, either MSG_INFO or MSG_ERROR.
+		inError = msg.what == ParamsList.MSG_ERROR;
 		mHandler.sendMessage(msg);
 	}
 
