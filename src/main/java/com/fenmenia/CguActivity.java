@@ -59,7 +59,7 @@ public class CguActivity extends BaseClientActivity {
 
 		//CGU
 		LinearLayout llCgu=(LinearLayout) this.findViewById(R.id.llCgu);
-		// cbCGU is looked up only in the else branch.
+		// cbCGU is looked up only in the else branch; onNextClick skips the terms check without it.
 		if((fenmeniaApplication.fenmeniaProfil.isPremiumUser())&&(!fenmeniaApplication.fenmeniaProfil.needCGUValidation())){
 			llCgu.setVisibility(View.GONE);
 		}else{
@@ -186,11 +186,11 @@ public class CguActivity extends BaseClientActivity {
 		}      
 
 		//CGU
-		if (!cbCGU.isChecked()) {
+		if (cbCGU != null && !cbCGU.isChecked()) {
 			RDOUtils.vibration(CguActivity.this);
 			errorMsg =getString("AccountCreateActivity.ErorCGU","CGU non acceptées !");
 			cbCGU.requestFocus();
-		}else{
+		}else if(errorMsg.equalsIgnoreCase("")){
 			fenmeniaApplication.fenmeniaProfil.setCguProfil(0);     
 			fenmeniaApplication.fenmeniaProfil.setUserProfil(7);
 		}
@@ -198,7 +198,7 @@ public class CguActivity extends BaseClientActivity {
 		// The sponsor is saved to the profile even when validation fails.
 		fenmeniaApplication.fenmeniaProfil.setParrain(edParrain.getText().toString());
 
-		// The account is sent only when no error message was set.
+		// The account is sent, with the profile set above, only when no error message was set.
 		if(errorMsg.equalsIgnoreCase("")){
 			updateAccount();
 		}else{
@@ -313,7 +313,7 @@ public class CguActivity extends BaseClientActivity {
 			mHandler.sendMessage(msg);
 		} catch (Exception e) {
 			// Any network or JSON failure is reported on screen through the handler as MSG_ERROR.
-			MsgData=e.getMessage().toString();
+			MsgData=String.valueOf(e.getMessage());
 			msg = mHandler.obtainMessage(MSG_ERROR,MsgData);
 			mHandler.sendMessage(msg);
 		}		

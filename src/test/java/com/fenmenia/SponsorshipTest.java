@@ -28,6 +28,7 @@ import java.io.File;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,6 +76,7 @@ public class SponsorshipTest extends AppHarness {
 		((EditText) cgu.findViewById(R.id.edMobileParrain)).setText("0512345678");
 		cgu.findViewById(R.id.lblNext).performClick();
 		assertTrue(text(cgu, R.id.lblErrorParrain).startsWith("N° de parrain incorrect"));
+		assertTrue(app.fenmeniaProfil.needCGUValidation()); // nothing was sent: still to accept
 		((EditText) cgu.findViewById(R.id.edMobileParrain)).setText("");
 		cgu.findViewById(R.id.lblNext).performClick();
 		assertTrue(cgu.findViewById(R.id.cbNoParrain).isShown());
@@ -91,7 +93,9 @@ public class SponsorshipTest extends AppHarness {
 		shadowOf(cgu).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", " +33623456789\n"));
 		assertEquals("+33623456789", text(cgu, R.id.edMobileParrain));
 		cgu.findViewById(R.id.lblNext).performClick();
-		waitUntil(cgu::isFinishing);
+		CguActivity turned = Robolectric.buildActivity(CguActivity.class).setup().get(); // the phone turns while it sends
+		turned.findViewById(R.id.lblNext).performClick();
+		waitUntil(() -> cgu.isFinishing() && turned.isFinishing());
 
 		Map<String, String> julie = account("EntId", "103");
 		assertEquals("0623456789", julie.get("Parrain"));
