@@ -268,7 +268,7 @@ public class MesGainsActivity extends BaseClientActivity {
         menuListItemList.add(MenuListItem);
 
         // Visibilité / Enabled : Raccourci Mon compte
-        if (solde <=1000 )
+        if (solde <1000 )
         {
             // Désactivé
             menuListItemList.get(7).setEnabled(false);
@@ -575,7 +575,7 @@ public class MesGainsActivity extends BaseClientActivity {
             mHandler.sendMessage(msg);
 
         } catch (Exception ex) {
-            MsgData = ex.getMessage().toString();
+            MsgData = String.valueOf(ex.getMessage());
             msg = mHandler.obtainMessage(MSG_ERROR, MsgData);
             mHandler.sendMessage(msg);
 

@@ -187,13 +187,24 @@ public class SponsorshipTest extends AppHarness {
 	@Test
 	public void aBalanceUnderTenEurosCannotBeCashedOut() throws Exception {
 		device("356938035643810", "89330123456789012346"); // Paul, 4 EUR
-		MesGainsActivity gains = earnings(startToMenu());
+		MainActivityMenu menu = startToMenu();
+		MesGainsActivity gains = earnings(menu);
 		assertEquals(eur(400), row(gains, 6).getRightText());
 		assertFalse(row(gains, 7).getEnabled());
 
 		tap(gains.lv, 7);
 		assertEquals("Solde insuffisant !", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(gains).getNextStartedActivity());
+
+		Map<String, String> gain = new java.util.HashMap<>(server.rows("operations").get(7));
+		assertEquals("102", gain.get("EntId")); // Paul's 4 EUR
+		gain.put("Amount", "600");
+		server.rows("operations").add(gain);
+		try {
+			assertTrue(row(earnings(menu), 7).getEnabled()); // 10 EUR can be cashed out
+		} finally {
+			server.rows("operations").remove(gain);
+		}
 	}
 
 	@Test
