@@ -87,20 +87,20 @@ public class EncaissementActivity extends BaseClientActivity {
         });
 
         ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(this, android.R.layout.simple_spinner_item);
+        spAmount.setAdapter(adapter);
 
         // The balance is rounded down to a multiple of 10, and the spinner lists 10 up to that
-        // value in steps of 10. For example, 57 gives 10, 20, 30, 40, 50. A balance under 10 gives
-        // no entries.
+        // value in steps of 10, the highest selected. For example, 57 gives 10, 20, 30, 40, 50.
+        // A balance under 10 gives no entries.
         int mod = solde / 10;
         int maxVal = mod * 10;
         for (int j = 10; j <= maxVal; j += 10) {
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             adapter.add(String.valueOf(j));
             if (j == maxVal) {
-                spAmount.setSelection(j);
+                spAmount.setSelection(j / 10 - 1);
             }
         }
-        spAmount.setAdapter(adapter);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class EncaissementActivity extends BaseClientActivity {
                 MsgErreur = getString("EncaissementActivity.ErrorIBAN", "IBAN incorrect !");
             }
         } catch (Exception ex) {
-            MsgErreur = ex.getMessage().toString();
+            MsgErreur = String.valueOf(ex.getMessage());
         }
         return MsgErreur;
     }
@@ -147,7 +147,7 @@ public class EncaissementActivity extends BaseClientActivity {
     public void onValidationClick(View v) {
         String errorMsg = validate();
         // The amount is sent negated, with "00" appended. For example, "50" becomes "-5000".
-        String amount = "-" + spAmount.getSelectedItem().toString() + "00";
+        String amount = "-" + spAmount.getSelectedItem() + "00";
         final String rib =
                 iban1.getText().toString() + ";"
                         + iban2.getText().toString() + ";"
@@ -203,7 +203,7 @@ public class EncaissementActivity extends BaseClientActivity {
                 messageMentor = mHandler.obtainMessage(MSG_ERROR, MsgData);
             }
         } catch (Exception e) {
-            MsgData = e.getMessage().toString();
+            MsgData = String.valueOf(e.getMessage());
             messageMentor = mHandler.obtainMessage(MSG_ERROR, MsgData);
         }
         mHandler.sendMessage(messageMentor);
