@@ -115,9 +115,8 @@ public class FriendsListActivity extends BaseClientActivity {
 				ITM1 = new MenuListItem(Friend.trim(), R.drawable.i_photovide, Level, getString("FriendsListActivity.Since", "Depuis le") + " " + DateFormat.format(getString("FriendsListActivity.DateFormat", "dd MMMM yyyy"), Start));
 
 
-				// Only the month fields are compared; the year is not considered. Status 5023 is
-				// shown as 5015 only in this branch.
-				if (Start.getMonth() >= Now.getMonth()) {
+				// Month and year are compared. Status 5023 is shown as 5015 only in this branch.
+				if (Start.getYear() == Now.getYear() && Start.getMonth() >= Now.getMonth()) {
 					// L'amitié à commencé ce mois -ci
 					if (ConvertUtil.SafeStrToInt(Status) == 5023)
 						ITM1.setStatus(5015);

@@ -29,7 +29,7 @@ import java.util.List;
  * Invitation screen. Each menu entry shares the invitation message through a different channel.
  */
 public class ParrainActivity extends BaseClientActivity{
-	public static Context context;
+	public Context context;
 	public static  int pos=0;
 	public AlertDialog     alert;
 	public BroadcastReceiver sendBroadcastReceiver;
@@ -149,8 +149,8 @@ public class ParrainActivity extends BaseClientActivity{
 			}
 		}
 		// The first qualifying intent becomes the chooser target and the rest go in as initial
-		// intents, so each app appears once. At least one app must qualify, since remove(0) on an
-		// empty list throws IndexOutOfBoundsException.
+		// intents, so each app appears once. With no qualifying app nothing opens.
+		if (targetedShareIntents.isEmpty()) return;
 		Intent chooserIntent=Intent.createChooser(targetedShareIntents.remove(0), getString("ParrainActivity.ShareTitle","Partager"));
 		chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[]{}));
 		startActivity(chooserIntent);

@@ -169,8 +169,8 @@ public class SocialNetworkShareActivity extends BaseClientActivity {
             adapter.uploadImageAsync(fenmeniaApplication.getAppInvitationMsg(ConfigurationUtil.fenmeniaMsgType.bmtTwitter), "icon.png", getBitmap("VISUELS/", BitmapUtil.getShareImage(this)), 0, new UploadImageListener());
         }catch (Exception e){
             mProgressDialog.dismiss();
-            RDOLogs.Error(TAG, e.getMessage().toString());
-            Toast.makeText(context, e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+            RDOLogs.Error(TAG, String.valueOf(e.getMessage()));
+            Toast.makeText(context, String.valueOf(e.getMessage()), Toast.LENGTH_SHORT).show();
             this.finish();            
         }
     }

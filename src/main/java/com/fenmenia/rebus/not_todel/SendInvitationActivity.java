@@ -483,10 +483,10 @@ public class SendInvitationActivity extends BaseClientActivity {
 	 * @return index
 	 */
 	private int searchIndexFromData(String _data){
-		// Compares ignoring case and returns the first match, or -1 when nothing matches.
+		// Returns the first exact match, or -1 when nothing matches.
 		int result=-1;
 		for (int i=0;i<listContactData.size();i++) {
-			if (_data.equalsIgnoreCase(listContactData.get(i))){
+			if (_data.equals(listContactData.get(i))){
 				result=i;
 				break;
 			}
@@ -509,7 +509,7 @@ public class SendInvitationActivity extends BaseClientActivity {
 		// In every confirmation in this class, a return of -1 from DialogUtil.msgDialog is what
 		// lets the action go ahead.
 		if (DialogUtil.msgDialog(context, "Confirmation...", "Voulez vous supprimer ce contact de la liste  ?",true, true, false, -1) == -1){
-			// The entry in listContactData is found by its text (first case-insensitive match).
+			// The entry in listContactData is found by its text (first exact match).
 			// The row in listItem is found by its position.
 			listContactData.remove(searchIndexFromData(_map.get("description")));
 			listItem.remove(listViewContact.getPositionForView(v));
@@ -559,6 +559,7 @@ public class SendInvitationActivity extends BaseClientActivity {
 			
 			
 			int iCntContact;
+			phoneNumber = "";
 			
 			// extract all contact
 			for (iCntContact = 0; iCntContact < listContactData.size(); iCntContact++) {
@@ -615,6 +616,7 @@ public class SendInvitationActivity extends BaseClientActivity {
 		// test, since sendEmails reads listContactData directly.
 		if (DialogUtil.msgDialog(this, "Confirmation...", "Voulez vous envoyer le lien par Mail  ?",true, true, false, -1) == -1){
 			boolean		sendEmailAllowed=true;
+			email = "";
 		
 			// extract all contact
 			for (int iCntContact = 0; iCntContact < listContactData.size(); iCntContact++) {
