@@ -28,6 +28,7 @@ import java.io.File;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,6 +76,7 @@ public class SponsorshipTest extends AppHarness {
 		((EditText) cgu.findViewById(R.id.edMobileParrain)).setText("0512345678");
 		cgu.findViewById(R.id.lblNext).performClick();
 		assertTrue(text(cgu, R.id.lblErrorParrain).startsWith("N° de parrain incorrect"));
+		assertTrue(app.fenmeniaProfil.needCGUValidation()); // nothing was sent: still to accept
 		((EditText) cgu.findViewById(R.id.edMobileParrain)).setText("");
 		cgu.findViewById(R.id.lblNext).performClick();
 		assertTrue(cgu.findViewById(R.id.cbNoParrain).isShown());
@@ -91,7 +93,9 @@ public class SponsorshipTest extends AppHarness {
 		shadowOf(cgu).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", " +33623456789\n"));
 		assertEquals("+33623456789", text(cgu, R.id.edMobileParrain));
 		cgu.findViewById(R.id.lblNext).performClick();
-		waitUntil(cgu::isFinishing);
+		CguActivity turned = Robolectric.buildActivity(CguActivity.class).setup().get(); // the phone turns while it sends
+		turned.findViewById(R.id.lblNext).performClick();
+		waitUntil(() -> cgu.isFinishing() && turned.isFinishing());
 
 		Map<String, String> julie = account("EntId", "103");
 		assertEquals("0623456789", julie.get("Parrain"));
@@ -183,13 +187,24 @@ public class SponsorshipTest extends AppHarness {
 	@Test
 	public void aBalanceUnderTenEurosCannotBeCashedOut() throws Exception {
 		device("356938035643810", "89330123456789012346"); // Paul, 4 EUR
-		MesGainsActivity gains = earnings(startToMenu());
+		MainActivityMenu menu = startToMenu();
+		MesGainsActivity gains = earnings(menu);
 		assertEquals(eur(400), row(gains, 6).getRightText());
 		assertFalse(row(gains, 7).getEnabled());
 
 		tap(gains.lv, 7);
 		assertEquals("Solde insuffisant !", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(gains).getNextStartedActivity());
+
+		Map<String, String> gain = new java.util.HashMap<>(server.rows("operations").get(7));
+		assertEquals("102", gain.get("EntId")); // Paul's 4 EUR
+		gain.put("Amount", "600");
+		server.rows("operations").add(gain);
+		try {
+			assertTrue(row(earnings(menu), 7).getEnabled()); // 10 EUR can be cashed out
+		} finally {
+			server.rows("operations").remove(gain);
+		}
 	}
 
 	@Test
