@@ -15,6 +15,8 @@ import com.fenmenia.util.MenuListAdapter;
 import com.fenmenia.util.MenuListItem;
 import com.fenmenia.util.RDOWSUtils;
 
+import java.util.ArrayList;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -96,12 +98,10 @@ public class HelpMainActivity extends BaseClientActivity {
 		case 0:
 			// Without a network the click does nothing and the level stays 0.
 			if (ConfigurationUtil.isNetworkAvalaible(this)) {
-				// Starts the download asynchronously. The level and title change at once, while
-				// the list is refilled later through mHandler.
+				// Starts the download asynchronously. The level and title change with the list,
+				// when mHandler shows the group's questions; a failed download leaves the groups'.
 				BuildGroupContent();
 				groupDesc = currentItem.getMenu();
-				Title.setText(groupDesc);
-				level++;
 			}
 			break;
 		// Niveau 1
@@ -310,7 +310,8 @@ public class HelpMainActivity extends BaseClientActivity {
 					listGroupContents = new JSONArray(jSonObj.getJSONArray("result").getJSONObject(0).getJSONArray("FAQ").toString());
 
 					int nbPubs = listGroupContents.length();
-					menuListItemList.clear();
+					// A new list: the one on screen stays as it is until mHandler shows this one.
+					menuListItemList = new ArrayList<MenuListItem>();
 					for (int i = 0; i < nbPubs; i++) {
 			        	listItem = new MenuListItem(listGroupContents.getJSONObject(i).optString("Question"), -1, R.drawable.flechebl, listGroupContents.getJSONObject(i).optInt("FaqId"));	
 			        	menuListItemList.add(listItem);
@@ -333,7 +334,8 @@ public class HelpMainActivity extends BaseClientActivity {
 	  
 	  /**
 	   * Runs on the thread that loaded the class. It clears threadInProgress whatever the outcome,
-	   * and both success messages just attach the adapter the worker built.
+	   * and both success messages attach the adapter the worker built; the group contents also move
+	   * the title and level to the group.
 	   */
 	  static final Handler mHandler = new Handler() {
 		  public void handleMessage(Message msg) {
@@ -344,6 +346,8 @@ public class HelpMainActivity extends BaseClientActivity {
 		            break;
 		    	case MSG_RCVFAQGRPCONTENT:
 		    		listView.setAdapter(listAdapter);
+		    		((HelpMainActivity) context).Title.setText(((HelpMainActivity) context).groupDesc);
+		    		((HelpMainActivity) context).level++;
 		            break;
 		    	case MSG_ERR:
 					Toast.makeText(context,(String) msg.obj, Toast.LENGTH_SHORT).show();

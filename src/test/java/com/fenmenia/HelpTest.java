@@ -1,6 +1,7 @@
 package com.fenmenia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 public class HelpTest extends AppHarness {
 
@@ -40,8 +44,15 @@ public class HelpTest extends AppHarness {
 		assertEquals(List.of("L'application", "Parrainage", "Espace Premium"), rows(help));
 
 		tap(help, 1);
+		for (long end = System.currentTimeMillis() + 10000; !HelpMainActivity.mHandler.hasMessages(HelpMainActivity.MSG_RCVFAQGRPCONTENT)
+				&& System.currentTimeMillis() < end; )
+			Thread.sleep(20);
+		// The answer is on its way to the screen: the list shown is still the groups', as its view counts them.
+		assertEquals(List.of("L'application", "Parrainage", "Espace Premium"), rows(help));
+		assertEquals(help.lv.getCount(), help.lv.getAdapter().getCount());
 		waitUntil(() -> rows(help).get(0).startsWith("Comment"));
 		assertEquals(List.of("Comment parrainer un ami ?", "Quand puis-je encaisser mes gains ?"), rows(help));
+		assertEquals("Parrainage", help.Title.getText().toString());
 
 		tap(help, 1);
 		HelpResponseActivity answer = next(help, HelpResponseActivity.class);
@@ -53,6 +64,24 @@ public class HelpTest extends AppHarness {
 		assertEquals("L'application", rows(help).get(0));
 		help.onBackPressed();
 		assertTrue(help.isFinishing());
+	}
+
+	@Test
+	public void aGroupThatFailedToLoadOpensOnTheNextTap() throws Exception {
+		HelpMainActivity help = openHelp();
+		server.stop();
+		try {
+			tap(help, 1);
+			waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		} finally {
+			server = StubServer.start(PORT);
+		}
+		assertEquals("Aide", help.Title.getText().toString());
+
+		tap(help, 1);
+		waitUntil(() -> rows(help).get(0).startsWith("Comment"));
+		assertEquals("Parrainage", help.Title.getText().toString());
+		assertNull(shadowOf(help).getNextStartedActivity());
 	}
 
 	@Test
