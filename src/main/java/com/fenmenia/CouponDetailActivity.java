@@ -214,7 +214,7 @@ public class CouponDetailActivity extends BaseClientActivity {
                 messageMentor = mHandler.obtainMessage(MSG_ERROR, MsgData);
             }
         } catch (Exception e) {
-            MsgData = e.getMessage().toString();
+            MsgData = String.valueOf(e.getMessage());
             messageMentor = mHandler.obtainMessage(MSG_ERROR, MsgData);
         }
         mHandler.sendMessage(messageMentor);

@@ -1239,7 +1239,7 @@ private int searchIndexFromIDInDisplaysCpt(int _searchID)
   }
   catch (Exception e2) 
   {    
-	   MsgData = e2.getMessage().toString();
+	   MsgData = String.valueOf(e2.getMessage());
 	   Message msg = mHandler.obtainMessage(MSG_ERROR,MsgData);
 	   mHandler.sendMessage(msg);
   }    
@@ -1365,7 +1365,7 @@ private int searchIndexFromIDInDisplaysCpt(int _searchID)
   	}
   	catch (Exception e2) 
   	{    
- 	   MsgData = e2.getMessage().toString();
+ 	   MsgData = String.valueOf(e2.getMessage());
  	   Message msg = mHandler.obtainMessage(MSG_ERROR,MsgData);
  	   mHandler.sendMessage(msg);
   	}    

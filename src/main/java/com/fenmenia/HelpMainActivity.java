@@ -276,7 +276,7 @@ public class HelpMainActivity extends BaseClientActivity {
 		  			threadInProgress = false;
 		  		}
 		} catch (Exception e) {
-            errorMsg = e.getMessage().toString();
+            errorMsg = String.valueOf(e.getMessage());
   			msg = mHandler.obtainMessage(MSG_ERR, errorMsg);
   			threadInProgress = false;
   		}
@@ -325,7 +325,7 @@ public class HelpMainActivity extends BaseClientActivity {
 			  			threadInProgress = false;
 			  		}
 			} catch (Exception e) {
-	            errorMsg = e.getMessage().toString();
+	            errorMsg = String.valueOf(e.getMessage());
 	  			msg = mHandler.obtainMessage(MSG_ERR, errorMsg);
 	  			threadInProgress = false;
 	  		}
