@@ -26,7 +26,7 @@ public class CouponDetailActivity extends BaseClientActivity {
     public static final int MSG_ERROR = 20;
     public static final int MSG_USE = 10;
     public static final int MSG_RESERVE = 15;
-    public static Context context;
+    public Context context;
     public static final int MODE_ERROR = -1;
     public static final String MODE_RESERVE = "1";
     public static final String MODE_USE = "2";
@@ -111,7 +111,7 @@ public class CouponDetailActivity extends BaseClientActivity {
         if (barCodeView.getVisibility() == View.GONE) {
 
             int dlgResult = DialogUtil.msgDialog(
-                    CouponDetailActivity.context,
+                    context,
                     getString("CouponDetailActivity.ConfirmationTitle", "Confirmation..."),
                     getString("CouponDetailActivity.UsingConfirmationMsgL1","Utiliser ce coupon ?")+"\n"+getString("CouponDetailActivity.UsingConfirmationMsgL2","Attention, il ne sera plus disponible après utilisation..."),
                     true, true, false, -1);
@@ -233,7 +233,7 @@ public class CouponDetailActivity extends BaseClientActivity {
                     closeActivity();
                     break;
                 case MSG_ERROR:
-                    Toast.makeText(CouponDetailActivity.context, (String) msg.obj, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, (String) msg.obj, Toast.LENGTH_SHORT).show();
                     break;
                 default:
                     break;
