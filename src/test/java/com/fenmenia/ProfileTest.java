@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 import android.telephony.SmsManager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +23,7 @@ import com.fenmenia.util.FileUtil;
 import com.fenmenia.util.RDOWSUtils;
 
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -154,5 +159,35 @@ public class ProfileTest extends AppHarness {
 		display = next(params, ParamsAffichageActivity.class);
 		assertTrue(((RadioButton) display.findViewById(R.id.cbBarreNotifYes)).isChecked());
 		assertTrue(((RadioButton) display.findViewById(R.id.cbGalerieNo)).isChecked());
+	}
+
+	@Test
+	public void aConfirmationClosedWithBackSavesNothing() throws Exception {
+		MainActivityMenu menu = startToMenu();
+		tap(menu, 5);
+		ParamsActivity params = next(menu, ParamsActivity.class);
+		tap(params, 1);
+		ParamsAffichageActivity display = next(params, ParamsAffichageActivity.class);
+		display.findViewById(R.id.cbBarreNotifYes).performClick();
+
+		final AtomicBoolean returned = new AtomicBoolean();
+		final Dialog before = ShadowDialog.getLatestDialog();
+		Thread user = new Thread(() -> { // the back key on the dialog; Yes 3 s later if the screen still waits in it
+			try {
+				while (ShadowDialog.getLatestDialog() == before) Thread.sleep(20);
+				final AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
+				new Handler(Looper.getMainLooper()).post(shown::onBackPressed);
+				Thread.sleep(3000);
+				if (!returned.get())
+					new Handler(Looper.getMainLooper()).post(() -> shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+			} catch (InterruptedException e) {
+			}
+		});
+		user.setDaemon(true);
+		user.start();
+		display.findViewById(R.id.lblNext).performClick();
+		returned.set(true);
+		assertFalse(display.isFinishing());
+		assertEquals(null, FileUtil.ReadString(app, FileUtil.PreferencesFileName(), false));
 	}
 }

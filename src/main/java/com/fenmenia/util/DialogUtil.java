@@ -17,7 +17,8 @@ import com.fenmenia.FenmeniaApplication;
 
 /**
  * The dialogs here block the caller until a button is pressed. They run a nested Looper.loop() on
- * the main looper, so they must be called from the UI thread.
+ * the main looper, so they must be called from the UI thread. Cancelling a dialog (back key, touch
+ * outside) counts as pressing its negative button.
  */
 public class DialogUtil {
 	public static final int msgDialogRequestCode = 998;
@@ -61,6 +62,10 @@ public class DialogUtil {
 		// An iconID of -1 or less means no icon.
 		if (iconID > -1) builder.setIcon(iconID);
 		builder.setTitle(title);
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) { dialogClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE); }
+		});
 		builder.show();
 
 		// Quitting the main looper throws a RuntimeException. It unwinds the nested loop() call
@@ -104,6 +109,10 @@ public class DialogUtil {
 
 		if (iconID > -1) builder.setIcon(iconID);
 		builder.setTitle(title);
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) { dialogClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE); }
+		});
 		builder.show();
 
 		Loop = Looper.getMainLooper(); // Tâche principale du UI thread
@@ -199,6 +208,10 @@ public class DialogUtil {
 	  	layout.addView(inputValue);
 		builder.setView(layout);
 		
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) { dialogClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE); }
+		});
 		builder.show();
 
 		Loop = Looper.getMainLooper(); // Tâche principale du UI thread
