@@ -223,4 +223,16 @@ public class PubTest extends AppHarness {
 		swipe(replay, 0.95f, 0.75f); // close
 		assertTrue(replay.isFinishing());
 	}
+
+	@Test
+	public void aQuickSwipeReleasedOnTheLeftCircleShares() throws Exception {
+		onlyPub("1");
+		serviceWithPubs(1);
+		FullscreenActivity screen = screenOff().get();
+		SwipeComp bar = (SwipeComp) screen.findViewById(R.id.swipeComp1);
+		touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2, bar.getHeight() * 3 / 4);
+		touch(bar, MotionEvent.ACTION_UP, bar.getWidth() * 0.05f, bar.getHeight() * 3 / 4); // no move reported in between
+		assertTrue(screen.isFinishing());
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(screen).getNextStartedActivity().getAction());
+	}
 }

@@ -134,7 +134,7 @@ public class SwipeComp extends View {
     	
     	if (Y>yoffset)
     	{
-	    	if (X>=5 && mX<=baseheight+5)
+	    	if (X>=5 && X<=baseheight+5)
 	    	{
 	    		position=85001;
 	    	}
