@@ -77,6 +77,7 @@ public class HelpTest extends AppHarness {
 		ListView list = (ListView) about.findViewById(R.id.lvMenu);
 		assertEquals("1.0", ((MenuListItem) list.getAdapter().getItem(0)).getRightText());
 		assertEquals("42 vues", ((MenuListItem) list.getAdapter().getItem(1)).getRightText());
+		assertEquals("Fenmenia, 2 rue du Moulin, 67800 Hoenheim", ((MenuListItem) list.getAdapter().getItem(3)).getMenu());
 
 		tap(about, 2);
 		Intent browser = shadowOf(about).getNextStartedActivity();

@@ -83,8 +83,8 @@ public class CMSContentUtil
       put("&ccedil;","ç");
       put("&Ccedil;","Ç");
       
-      put("oe","œ");
-      put("Oe","Œ");
+      put("&oelig;","œ");
+      put("&OElig;","Œ");
       
       put("&deg;","°");
       
