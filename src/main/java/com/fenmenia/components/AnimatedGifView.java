@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -62,6 +63,8 @@ public class AnimatedGifView extends View {
 	protected void onDraw(Canvas canvas) {
 		canvas.drawColor(Color.WHITE);
 		super.onDraw(canvas);
+		// Nothing to play until load() has decoded a movie.
+		if (movie == null) return;
 		long now = SystemClock.uptimeMillis();
 
 		// Zero means not yet started, so the first drawn frame fixes the time origin.
@@ -70,8 +73,8 @@ public class AnimatedGifView extends View {
 		}
 
 		// Elapsed time wraps into the movie length; 2500 ms elapsed with a 1000 ms movie shows the
-		// frame at 500 ms.
-		int relTime = (int) ((now - moviestart) % movie.duration());
+		// frame at 500 ms. A single frame has length 0 and stays at 0.
+		int relTime = (int) ((now - moviestart) % Math.max(movie.duration(), 1));
 		movie.setTime(relTime);
         movie.draw(canvas, this.getWidth()/2-20, this.getHeight()/2-40);
         // Invalidating from onDraw keeps frames coming until stop() clears the flag.
@@ -84,6 +87,7 @@ public class AnimatedGifView extends View {
 		this.drawable = drawable;
 		is = context.getResources().openRawResource(drawable);
 	    movie = Movie.decodeStream(is);
+	    try { is.close(); } catch (IOException e) { }
 	}
 	
 	public boolean isStarted() {
