@@ -231,10 +231,11 @@ public class barCodeView extends View
 	    {
 	        case bcEAN13:
 	        case bcUPC_A:
+	        case bcJAN:
 	                // An EAN-13 is 3 + 6*7 + 5 + 6*7 + 3 = 95 modules. At 160 dpi the width is 4 /
-	                // 1.5 ≈ 2.67 px, which makes about 253 px. Only the length is checked, and a
-	                // non-digit character makes the digit index fall outside the pattern table.
-	                if (mBarCode.length() != 13)
+	                // 1.5 ≈ 2.67 px, which makes about 253 px. Anything but 13 digits shows the
+	                // error text, since each digit indexes the pattern table.
+	                if (!mBarCode.matches("[0-9]{13}"))
 	                {
 	                    S += strEAN13;
 	                    // In the drawing pass only the error text is drawn. mOffset stays 0 after
@@ -258,7 +259,7 @@ public class barCodeView extends View
 	        // An EAN-8 is 3 + 4*7 + 5 + 4*7 + 3 = 67 modules. The left half always uses row 0 and
 	        // the right half row 2, with no first-digit parity.
 	        case bcEAN8:
-	                if (mBarCode.length() != 8)
+	                if (!mBarCode.matches("[0-9]{8}"))
 	                {
 	                    S += strEAN8;
 	                    if(!CalcW)  mCan.drawText(S, 20, (int)mBarHeight, mPainter);
