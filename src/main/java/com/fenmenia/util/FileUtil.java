@@ -106,18 +106,18 @@ public class FileUtil
 			writer.flush();
 		}
 		catch (Exception e) {
-			System.out.println(e.getMessage().toString());
+			System.out.println(String.valueOf(e.getMessage()));
 		} 
 		finally 
 		{
 			try 
 			{
-				writer.close();
-				fOut.close();
+				if (writer != null) writer.close();
+				if (fOut != null) fOut.close();
 			} 
 			catch (IOException e) 
 			{
-				System.out.println(e.getMessage().toString());
+				System.out.println(String.valueOf(e.getMessage()));
 			}
 		}
 	}
@@ -165,8 +165,8 @@ public class FileUtil
 				{
 					try 
 					{
-						isr.close();
-						fIn.close();
+						if (isr != null) isr.close();
+						if (fIn != null) fIn.close();
 					}
 					catch (IOException ex) 
 					{
@@ -216,13 +216,13 @@ public class FileUtil
 	      e.printStackTrace();
 	    }
 	    
-	    return buffer;
+	    return null;
 	  }
 	
 	public static void saveBitmap(Context context,String filename,android.graphics.Bitmap bitmap) {
 	    
 
-		File file = new File(".", "er.PNG");
+		File file = new File(filename);
 	    OutputStream outStream;
 	    try {
 	        outStream = new FileOutputStream(file);
@@ -255,6 +255,7 @@ public class FileUtil
 	                InputStream inputStream = connection.getInputStream();
 
 	                Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+	                if (bitmap == null) return false; // not an image
 	                saveToInternalStorage(context, bitmap,fileName);
 	                
 	                success = true;
