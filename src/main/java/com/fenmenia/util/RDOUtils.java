@@ -404,8 +404,11 @@ public class RDOUtils {
 		return activeNetworkInfo != null;
 	}
 
+	// One generator serves every beep: each new one holds native audio resources until released.
+	private static ToneGenerator toneGen1;
+
 	public static void beep() {
-		ToneGenerator toneGen1 = new ToneGenerator(AudioManager.STREAM_RING,
+		if (toneGen1 == null) toneGen1 = new ToneGenerator(AudioManager.STREAM_RING,
 				100);
 		// Volume 100 is the maximum. The tone lasts 200 ms.
 		toneGen1.startTone(93, 200);
@@ -474,6 +477,7 @@ public class RDOUtils {
 			float scaley = 0;
 			scalex = (float) RDOUtils.getWidthPx() / inWidth;
 			Bitmap roughBitmap = BitmapFactory.decodeStream(in1, null, options);
+			in1.close();
 			// figure out resize scale
 			Matrix matrix = new Matrix();
 			// The image is first scaled to the screen width. If it would then be more than 50 px
