@@ -131,7 +131,7 @@ public class EditListAdapter extends BaseAdapter{
     	  holder.Value.setInputType(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_TIME);         
     	  break;		         
       case 6: //TE_DATETIME                                                   
-    	  holder.Value.setInputType(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_DATE | InputType.TYPE_DATETIME_VARIATION_TIME);         
+    	  holder.Value.setInputType(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_NORMAL);         
     	  break;		         
       case 7: //TE_MAIL
     	  holder.Value.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
@@ -154,7 +154,8 @@ public class EditListAdapter extends BaseAdapter{
   		       			    	
       holder.Value.setText(EditListItem.getValue());
 	  holder.Value.setFocusable(true);
-	  holder.Value.requestFocusFromTouch();
+	  // Only while no field of the list has focus, so binding rows never takes it from the one being edited.
+	  if (!parent.hasFocus()) holder.Value.requestFocusFromTouch();
 	  // This replaces any listener from an earlier binding of this view. Without this write-back,
 	  // typed text would be lost when the row is recycled.
 	  holder.Value.setOnFocusChangeListener(new View.OnFocusChangeListener() {

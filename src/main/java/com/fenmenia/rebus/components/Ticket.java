@@ -158,7 +158,7 @@ public class Ticket {
 				
 			case gtBitmap:
 				//deplace le logo au centre
-				FHTML += "<tr><td align=\"center\">" + "<tr><td align=\"center\"><IMG src=\"" + GetBitmapPath(aTicketTag.getBitmapNdx()) + "\" >";
+				FHTML += "<tr><td align=\"center\"><IMG src=\"" + GetBitmapPath(aTicketTag.getBitmapNdx()) + "\" >";
 				FHTML += "</td></tr>";
 			default:
 				break;
