@@ -210,6 +210,17 @@ public abstract class AppHarness {
 		}
 	}
 
+	/** Runs the action against a server that takes the app's calls, then drops them once waiting holds. */
+	protected static void dropCalls(Runnable action, Callable<Boolean> waiting) throws Exception {
+		try (java.net.ServerSocket down = new java.net.ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress())) {
+			set(com.fenmenia.util.RDOWSUtils.class, "WS", "http://127.0.0.1:" + down.getLocalPort() + "/ws/");
+			action.run();
+			waitUntil(waiting);
+		} finally {
+			set(com.fenmenia.util.RDOWSUtils.class, "WS", server.root + "ws/");
+		}
+	}
+
 	protected static MenuListItem item(Activity screen, int position) {
 		return (MenuListItem) ((ListView) screen.findViewById(R.id.lvMenu)).getAdapter().getItem(position);
 	}

@@ -180,6 +180,17 @@ public class PubTest extends AppHarness {
 	}
 
 	@Test
+	public void clicksThatFailToUploadGoBackToTheLog() throws Exception {
+		serviceWithPubs(4);
+		List<String> clicks = Arrays.asList("20240101000000;20240101000005;85004;1;", "20240101000000;20240101000005;85004;2;");
+		for (String click : clicks)
+			RDOUtils.WriteToFile(RDOUtils.getDataDirectory() + "publog.txt", click);
+
+		dropCalls(() -> send(Intent.ACTION_SCREEN_OFF), () -> lines("publog.txt").isEmpty());
+		waitUntil(() -> lines("publog.txt").equals(clicks));
+	}
+
+	@Test
 	public void lowBatteryStopsTheAdsUntilOkayAndBootStartsTheService() throws Exception {
 		serviceWithPubs(4);
 		shadowOf(app).clearNextStartedActivities();

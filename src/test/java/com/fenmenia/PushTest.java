@@ -140,6 +140,17 @@ public class PushTest extends AppHarness {
 	}
 
 	@Test
+	public void answersThatFailToUploadGoBackToTheFile() throws Exception {
+		push("msgtype", "pubs");
+		waitForPubs();
+		RDOUtils.WriteToFile(RDOUtils.getDataDirectory() + "sondlog.txt", "70;1");
+		RDOUtils.WriteToFile(RDOUtils.getDataDirectory() + "sondlog.txt", "71;2");
+
+		dropCalls(this::tick, () -> sondlog().isEmpty());
+		waitUntil(() -> sondlog().equals("70;1\n71;2"));
+	}
+
+	@Test
 	public void anAlertOpensAtOnceIsSharedAndIsAmongTheLastAds() throws Exception {
 		push("msgtype", "alerte", "title", "Alerte orage", "message", "Vigilance orange ce soir", "filename", "alerte.png");
 

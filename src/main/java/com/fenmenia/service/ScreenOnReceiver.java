@@ -460,10 +460,12 @@ public class ScreenOnReceiver extends BroadcastReceiver {
 	}
 
 	public void InternalSendSondageResult() {
+		ComaStringTokenizer Data = null;
+		String OrgUrl = null;
 
 		try {
 			int Cnt = 0;
-			ComaStringTokenizer Data = new ComaStringTokenizer(RDOUtils.ReadFromFile(RDOUtils.getDataDirectory() + "sondlog.txt"), "\n");
+			Data = new ComaStringTokenizer(RDOUtils.ReadFromFile(RDOUtils.getDataDirectory() + "sondlog.txt"), "\n");
 			// remove file
 			RDOUtils.DeleteFile(RDOUtils.getDataDirectory() + "sondlog.txt");
 
@@ -477,7 +479,7 @@ public class ScreenOnReceiver extends BroadcastReceiver {
 						.replace('&', '_').replace('%', '_').replace('#', '_');
 
 				// on met l'url de coté
-				String OrgUrl = url;
+				OrgUrl = url;
 				url = baseurl + url;
 
 				// limitation des envois par session
@@ -499,6 +501,9 @@ public class ScreenOnReceiver extends BroadcastReceiver {
 			}
 		} catch (Exception e) {
 			RDOLogs.Error(TAG, "SEND " + e.getMessage());
+			// the result that failed and those not sent yet go back to the file
+			for (String url = OrgUrl; url != null; url = Data.nextToken())
+				RDOUtils.WriteToFile(RDOUtils.getDataDirectory() + "sondlog.txt", url);
 		}
 	}
 
@@ -521,10 +526,12 @@ public class ScreenOnReceiver extends BroadcastReceiver {
 
 	// envoi des clicks en attente
 	public void InternalSendWaitingClicks() {
+		ComaStringTokenizer Data = null;
+		String OrgUrl = null;
 
 		try {
 			int Cnt = 0;
-			ComaStringTokenizer Data = new ComaStringTokenizer(RDOUtils.ReadFromFile(RDOUtils.getDataDirectory()	+ "publog.txt"), "\n");
+			Data = new ComaStringTokenizer(RDOUtils.ReadFromFile(RDOUtils.getDataDirectory()	+ "publog.txt"), "\n");
 			// remove file
 			RDOUtils.DeleteFile(RDOUtils.getDataDirectory() + "publog.txt");
 
@@ -537,7 +544,7 @@ public class ScreenOnReceiver extends BroadcastReceiver {
 						.replace('&', '_').replace('%', '_').replace('#', '_');
 
 				// on met l'url de coté
-				String OrgUrl = url;
+				OrgUrl = url;
 				url = baseurl + url;
 
 				// limitation des envois par session
@@ -558,6 +565,9 @@ public class ScreenOnReceiver extends BroadcastReceiver {
 			}
 		} catch (Exception e) {
 			RDOLogs.Error(TAG, "SEND " + e.getMessage());
+			// the click that failed and those not sent yet go back to the log
+			for (String url = OrgUrl; url != null; url = Data.nextToken())
+				RDOUtils.WriteToFile(RDOUtils.getDataDirectory() + "publog.txt", url);
 		}
 	}
 
