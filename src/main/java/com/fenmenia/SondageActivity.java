@@ -18,7 +18,7 @@ import com.fenmenia.util.RDOUtils;
 public class SondageActivity extends Activity {
 	
 
-	private static String MsgId;
+	private String MsgId;
 	private RadioButton rb1,rb2,rb3,rb4,rb5,rb6;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -37,8 +37,7 @@ public class SondageActivity extends Activity {
 		String ATitle = this.getIntent().getStringExtra("msgtype");
 		String AQuestion = this.getIntent().getStringExtra("title");
 		String AReponses = this.getIntent().getStringExtra("list");
-		// MsgId is static, so it keeps the id of the last survey opened and prefixes every answer
-		// written.
+		// MsgId belongs to this screen, so each answer is written under the id of its own survey.
 		MsgId=this.getIntent().getStringExtra("msgid");		
 		
 

@@ -113,6 +113,9 @@ public class PushTest extends AppHarness {
 		assertEquals("Aimez-vous nos offres ?", text(survey, R.id.textView1));
 		assertEquals("Non", text(survey, R.id.radioButton2));
 		assertEquals(View.GONE, survey.findViewById(R.id.radioButton4).getVisibility());
+		push("msgtype", "sondage", "title", "Sondage", "message", "Encore une question", "msgid", "43",
+				"main", "Et nos prix ?", "answers", "Oui;Non");
+		open(notification(1), SondageActivity.class); // a second survey, opened before the first is answered
 		survey.findViewById(R.id.radioButton2).performClick();
 		ViewGroup buttons = (ViewGroup) ((ViewGroup) survey.findViewById(R.id.txtTitle).getParent()).getChildAt(2);
 		buttons.getChildAt(1).performClick();
