@@ -1,6 +1,7 @@
 package com.fenmenia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,8 @@ import com.fenmenia.util.RDOUtils;
 import com.fenmenia.util.RDOWSUtils;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -111,6 +114,13 @@ public class PubTest extends AppHarness {
 		for (int i = 1; i <= 4; i++)
 			assertTrue(new File(RDOUtils.getDataDirectory() + "pub" + i + ".png").exists());
 		assertTrue(new File(RDOUtils.getPublicDownloadDirectory() + "promo.mp4").exists());
+
+		screenOff(); // the ad reads its image and lets go of the file
+		for (File fd : new File("/proc/self/fd").listFiles())
+			try {
+				assertFalse(Files.readSymbolicLink(fd.toPath()).startsWith(RDOUtils.getDataDirectory()));
+			} catch (NoSuchFileException e) { // the listing's own, closed since
+			}
 	}
 
 	@Test

@@ -264,6 +264,7 @@ public class PubListHandler {
 			options.inSampleSize = 1;
 			float scalex = (float) ((float) RDOUtils.getWidthPx() / (float) inWidth);
 			Bitmap roughBitmap = BitmapFactory.decodeStream(in, null, options);
+			in.close();
 			Matrix m = new Matrix();
 			float scaley;
 			// scalex fits the width. With screen 720x1280 and image 360x800, scalex is 2 and the
