@@ -50,6 +50,7 @@ public class FullscreenActivity extends Activity {
 	static SwipeComp swipe;
 
 	public Timer timer;
+	KeyguardManager.KeyguardLock kl;
 	boolean loadingFinished = true;
 	boolean redirect = false;
 	public String delai = "5";
@@ -76,10 +77,10 @@ public class FullscreenActivity extends Activity {
 		setContentView(R.layout.activity_fullscreen);
 
 		// On SDK 13 and lower the keyguard is also disabled through KeyguardManager, on top of the
-		// window flags.
+		// window flags, until the ad is destroyed.
 		if (Build.VERSION.SDK_INT <= 13) {
 			KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-			KeyguardManager.KeyguardLock kl = km.newKeyguardLock("keyguard");
+			kl = km.newKeyguardLock("keyguard");
 			kl.disableKeyguard();
 		}
 
@@ -250,6 +251,13 @@ public class FullscreenActivity extends Activity {
 			changeImage();
 		}
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (kl != null)
+			kl.reenableKeyguard();
+		super.onDestroy();
 	}
 
 	@Override

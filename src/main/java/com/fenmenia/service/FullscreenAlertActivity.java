@@ -38,6 +38,7 @@ public class FullscreenAlertActivity extends Activity {
     public static Runnable SwipeMove=null;
     public static Window wind;
     public Timer timer;
+    KeyguardManager.KeyguardLock kl;
     
     
     boolean loadingFinished = true;
@@ -99,10 +100,10 @@ public class FullscreenAlertActivity extends Activity {
 	    
 	    setContentView( R.layout.activity_fullscreen_alert);
 	    
-	    // On older versions, disable the keyguard explicitly
+	    // On older versions, disable the keyguard explicitly, until the alert is destroyed
 	    if(Build.VERSION.SDK_INT <= 13)   {
 		    KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-		    KeyguardManager.KeyguardLock kl = km.newKeyguardLock("keyguard");
+		    kl = km.newKeyguardLock("keyguard");
 		    kl.disableKeyguard();
 	    }
 	    
@@ -290,6 +291,13 @@ public class FullscreenAlertActivity extends Activity {
 	
 
     
+	@Override
+	protected void onDestroy() {
+		if (kl != null)
+			kl.reenableKeyguard();
+		super.onDestroy();
+	}
+
     public void btnQuitClick(View Vw) {
     	finish();
     }  
