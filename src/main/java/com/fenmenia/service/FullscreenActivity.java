@@ -257,6 +257,8 @@ public class FullscreenActivity extends Activity {
 	protected void onDestroy() {
 		if (kl != null)
 			kl.reenableKeyguard();
+		if (timer != null)
+			timer.cancel();
 		super.onDestroy();
 	}
 

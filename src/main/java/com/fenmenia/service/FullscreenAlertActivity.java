@@ -295,6 +295,8 @@ public class FullscreenAlertActivity extends Activity {
 	protected void onDestroy() {
 		if (kl != null)
 			kl.reenableKeyguard();
+		if (timer != null)
+			timer.cancel();
 		super.onDestroy();
 	}
 
