@@ -292,7 +292,7 @@ public class FullscreenActivity extends Activity {
 	 * block fails, the preset value of S is kept.
 	 */
 	public void WriteLog(int Action) {
-		String S = "20131114000000;20131114000001;86000";
+		String S = "20131114000000;20131114000001;86000;";
 
 		try {
 			S = RDOUtils.FormatDateTime("yyyyMMddHHmmss", start) + ";" + RDOUtils.FormatDateTime("yyyyMMddHHmmss", RDOUtils.getTime()) + ";" + Action + ";";
