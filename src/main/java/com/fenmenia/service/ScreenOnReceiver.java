@@ -681,6 +681,7 @@ public class ScreenOnReceiver extends BroadcastReceiver {
 				Message msg = mHandler.obtainMessage(MSG_RCVFILESLIST);
 				Downloading = false;
 				mHandler.sendMessage(msg);
+				return; // the files download now owns the flag
 			} else {
 				RDOLogs.Error(TAG, "DN PUBS Erreur JSON KO");				
 			}
