@@ -459,7 +459,7 @@ public class ScreenOnReceiver extends BroadcastReceiver {
 		}.start();
 	}
 
-	public void InternalSendSondageResult() {
+	public synchronized void InternalSendSondageResult() {
 		ComaStringTokenizer Data = null;
 		String OrgUrl = null;
 
@@ -525,7 +525,7 @@ public class ScreenOnReceiver extends BroadcastReceiver {
 	}
 
 	// envoi des clicks en attente
-	public void InternalSendWaitingClicks() {
+	public synchronized void InternalSendWaitingClicks() {
 		ComaStringTokenizer Data = null;
 		String OrgUrl = null;
 
