@@ -86,7 +86,7 @@ public class LastPubActivity extends BaseClientActivity {
 	  public void InternalbuildMenuList() {
 			String ContentStr = "";
 			String LastViewed = RDOUtils.ReadFromFile(RDOUtils.getDataDirectory() + "lastviewed.txt");
-			String[] items = LastViewed.split("\n");
+			String[] items = LastViewed.isEmpty() ? new String[0] : LastViewed.split("\n");
 			ImageView iv;
 			ViewGroup.LayoutParams params;
 			BitmapFactory.Options opt = new BitmapFactory.Options();
