@@ -28,13 +28,13 @@ public class ShowPubActivity extends BaseClientActivity {
 
 	static int pickedNumber;
 	static Date start;
-	static TextView txtDay;
-	static TextView txtTime;
-	static ShowPubActivity activity;
-    static SwipeComp swipe;
+	TextView txtDay;
+	TextView txtTime;
+	ShowPubActivity activity;
+    SwipeComp swipe;
     static ImageView imageView;
 
-    public static Window wind;
+    public Window wind;
     public static Runnable SwipeMove = null;
 	/**
 	 * Called when the activity is first created.
@@ -58,8 +58,8 @@ public class ShowPubActivity extends BaseClientActivity {
 
 		txtTime.setText( RDOUtils.FormatDateTime( "HH:mm", RDOUtils.getTime() ) );
 
-		// The touch listener calls the swipe handlers through this static field, so they act on
-		// the most recently created instance.
+		// The touch listener calls the swipe handlers through this field, so they act on this
+		// screen.
 		activity = this;
 		RDOUtils.SetWindowManager(this.getWindowManager() );
 		RDOUtils.GetScreenInfos();

@@ -30,24 +30,24 @@ import java.util.Timer;
 
 /**
  * Full-screen image shown over the lock screen, with a swipe bar and clock that appear after a
- * delay. The view fields are static, so they always point at the most recently created instance.
+ * delay. The view fields belong to each instance, so they point at its own views.
  */
 public class FullscreenActivity extends Activity {
-	public static Runnable SwipeMove = null;
-	static TextView txtTime;
-	static TextView txtDay;
+	public Runnable SwipeMove = null;
+	TextView txtTime;
+	TextView txtDay;
 	static boolean ShowTitle;
 
-	public static Window wind;
+	public Window wind;
 	static Date start;
 
 	static ImageView imageView;
 	public Button CloseBtn;
 	public ImageView imgView;
 
-	static FullscreenActivity instance;
+	FullscreenActivity instance;
 
-	static SwipeComp swipe;
+	SwipeComp swipe;
 
 	public Timer timer;
 	KeyguardManager.KeyguardLock kl;

@@ -35,8 +35,8 @@ import java.util.Timer;
  */
 public class FullscreenAlertActivity extends Activity {
     public static String AlertFileName;    
-    public static Runnable SwipeMove=null;
-    public static Window wind;
+    public Runnable SwipeMove=null;
+    public Window wind;
     public Timer timer;
     KeyguardManager.KeyguardLock kl;
     
@@ -54,11 +54,11 @@ public class FullscreenAlertActivity extends Activity {
 	
     
     
-	static  TextView txtDay;  
-	static  TextView txtTime;
+	TextView txtDay;  
+	TextView txtTime;
 	static  ImageView imageView;
-	static  SwipeComp swipe;
-	static FullscreenAlertActivity instance; 
+	SwipeComp swipe;
+	FullscreenAlertActivity instance; 
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);        
