@@ -1,6 +1,7 @@
 package com.fenmenia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,8 @@ import com.fenmenia.util.RDOUtils;
 import com.fenmenia.util.RDOWSUtils;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -111,6 +114,13 @@ public class PubTest extends AppHarness {
 		for (int i = 1; i <= 4; i++)
 			assertTrue(new File(RDOUtils.getDataDirectory() + "pub" + i + ".png").exists());
 		assertTrue(new File(RDOUtils.getPublicDownloadDirectory() + "promo.mp4").exists());
+
+		screenOff(); // the ad reads its image and lets go of the file
+		for (File fd : new File("/proc/self/fd").listFiles())
+			try {
+				assertFalse(Files.readSymbolicLink(fd.toPath()).startsWith(RDOUtils.getDataDirectory()));
+			} catch (NoSuchFileException e) { // the listing's own, closed since
+			}
 	}
 
 	@Test
@@ -177,6 +187,17 @@ public class PubTest extends AppHarness {
 		waitUntil(() -> tickets.size() == before + 8);
 		waitUntil(() -> lines("publog.txt").size() == 2 && RDOWSUtils.Ticks.equals(account("EntId", "101").get("Ticks")));
 		assertEquals(Arrays.asList("20240101000000;20240101000005;86000;4;", "20240101000000;20240101000005;85004;9;"), lines("publog.txt"));
+	}
+
+	@Test
+	public void clicksThatFailToUploadGoBackToTheLog() throws Exception {
+		serviceWithPubs(4);
+		List<String> clicks = Arrays.asList("20240101000000;20240101000005;85004;1;", "20240101000000;20240101000005;85004;2;");
+		for (String click : clicks)
+			RDOUtils.WriteToFile(RDOUtils.getDataDirectory() + "publog.txt", click);
+
+		dropCalls(() -> send(Intent.ACTION_SCREEN_OFF), () -> lines("publog.txt").isEmpty());
+		waitUntil(() -> lines("publog.txt").equals(clicks));
 	}
 
 	@Test

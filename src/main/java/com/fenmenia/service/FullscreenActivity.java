@@ -30,26 +30,27 @@ import java.util.Timer;
 
 /**
  * Full-screen image shown over the lock screen, with a swipe bar and clock that appear after a
- * delay. The view fields are static, so they always point at the most recently created instance.
+ * delay. The view fields belong to each instance, so they point at its own views.
  */
 public class FullscreenActivity extends Activity {
-	public static Runnable SwipeMove = null;
-	static TextView txtTime;
-	static TextView txtDay;
+	public Runnable SwipeMove = null;
+	TextView txtTime;
+	TextView txtDay;
 	static boolean ShowTitle;
 
-	public static Window wind;
+	public Window wind;
 	static Date start;
 
 	static ImageView imageView;
 	public Button CloseBtn;
 	public ImageView imgView;
 
-	static FullscreenActivity instance;
+	FullscreenActivity instance;
 
-	static SwipeComp swipe;
+	SwipeComp swipe;
 
 	public Timer timer;
+	KeyguardManager.KeyguardLock kl;
 	boolean loadingFinished = true;
 	boolean redirect = false;
 	public String delai = "5";
@@ -76,10 +77,10 @@ public class FullscreenActivity extends Activity {
 		setContentView(R.layout.activity_fullscreen);
 
 		// On SDK 13 and lower the keyguard is also disabled through KeyguardManager, on top of the
-		// window flags.
+		// window flags, until the ad is destroyed.
 		if (Build.VERSION.SDK_INT <= 13) {
 			KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-			KeyguardManager.KeyguardLock kl = km.newKeyguardLock("keyguard");
+			kl = km.newKeyguardLock("keyguard");
 			kl.disableKeyguard();
 		}
 
@@ -253,6 +254,15 @@ public class FullscreenActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (kl != null)
+			kl.reenableKeyguard();
+		if (timer != null)
+			timer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (swipe.getVisibility() != View.VISIBLE) {
 			start = RDOUtils.getTime();
@@ -282,7 +292,7 @@ public class FullscreenActivity extends Activity {
 	 * block fails, the preset value of S is kept.
 	 */
 	public void WriteLog(int Action) {
-		String S = "20131114000000;20131114000001;86000";
+		String S = "20131114000000;20131114000001;86000;";
 
 		try {
 			S = RDOUtils.FormatDateTime("yyyyMMddHHmmss", start) + ";" + RDOUtils.FormatDateTime("yyyyMMddHHmmss", RDOUtils.getTime()) + ";" + Action + ";";

@@ -35,9 +35,10 @@ import java.util.Timer;
  */
 public class FullscreenAlertActivity extends Activity {
     public static String AlertFileName;    
-    public static Runnable SwipeMove=null;
-    public static Window wind;
+    public Runnable SwipeMove=null;
+    public Window wind;
     public Timer timer;
+    KeyguardManager.KeyguardLock kl;
     
     
     boolean loadingFinished = true;
@@ -53,11 +54,11 @@ public class FullscreenAlertActivity extends Activity {
 	
     
     
-	static  TextView txtDay;  
-	static  TextView txtTime;
+	TextView txtDay;  
+	TextView txtTime;
 	static  ImageView imageView;
-	static  SwipeComp swipe;
-	static FullscreenAlertActivity instance; 
+	SwipeComp swipe;
+	FullscreenAlertActivity instance; 
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);        
@@ -99,10 +100,10 @@ public class FullscreenAlertActivity extends Activity {
 	    
 	    setContentView( R.layout.activity_fullscreen_alert);
 	    
-	    // On older versions, disable the keyguard explicitly
+	    // On older versions, disable the keyguard explicitly, until the alert is destroyed
 	    if(Build.VERSION.SDK_INT <= 13)   {
 		    KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-		    KeyguardManager.KeyguardLock kl = km.newKeyguardLock("keyguard");
+		    kl = km.newKeyguardLock("keyguard");
 		    kl.disableKeyguard();
 	    }
 	    
@@ -290,6 +291,15 @@ public class FullscreenAlertActivity extends Activity {
 	
 
     
+	@Override
+	protected void onDestroy() {
+		if (kl != null)
+			kl.reenableKeyguard();
+		if (timer != null)
+			timer.cancel();
+		super.onDestroy();
+	}
+
     public void btnQuitClick(View Vw) {
     	finish();
     }  
