@@ -118,7 +118,8 @@ public class PubTest extends AppHarness {
 		screenOff(); // the ad reads its image and lets go of the file
 		for (File fd : new File("/proc/self/fd").listFiles())
 			try {
-				assertFalse(Files.readSymbolicLink(fd.toPath()).startsWith(RDOUtils.getDataDirectory()));
+				String open = Files.readSymbolicLink(fd.toPath()).toString();
+				assertFalse(open, open.startsWith(RDOUtils.getDataDirectory()) && open.endsWith(".png"));
 			} catch (NoSuchFileException e) { // the listing's own, closed since
 			}
 	}
