@@ -152,6 +152,27 @@ public class ProfileTest extends AppHarness {
 		display.findViewById(R.id.cbBarreNotifYes).performClick();
 		assertFalse(((RadioButton) display.findViewById(R.id.cbBarreNotifNo)).isChecked());
 
+		// the confirmation closed with back: nothing is saved and the screen stays
+		final AtomicBoolean returned = new AtomicBoolean();
+		final Dialog before = ShadowDialog.getLatestDialog();
+		Thread user = new Thread(() -> { // the back key on the dialog; Yes 3 s later if the screen still waits in it
+			try {
+				while (ShadowDialog.getLatestDialog() == before) Thread.sleep(20);
+				final AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
+				new Handler(Looper.getMainLooper()).post(shown::onBackPressed);
+				Thread.sleep(3000);
+				if (!returned.get())
+					new Handler(Looper.getMainLooper()).post(() -> shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+			} catch (InterruptedException e) {
+			}
+		});
+		user.setDaemon(true);
+		user.start();
+		display.findViewById(R.id.lblNext).performClick();
+		returned.set(true);
+		assertFalse(display.isFinishing());
+		assertEquals(null, FileUtil.ReadString(app, FileUtil.PreferencesFileName(), false));
+
 		answerDialogs(DialogInterface.BUTTON_POSITIVE);
 		display.findViewById(R.id.lblNext).performClick();
 		assertTrue(display.isFinishing());
@@ -177,35 +198,5 @@ public class ProfileTest extends AppHarness {
 		MyInfoActivity profile = next(menu, MyInfoActivity.class);
 		profile.findViewById(R.id.lblButtonL).performClick();
 		assertTrue(next(profile, AccountCreateActivity.class).isFinishing());
-	}
-
-	@Test
-	public void aConfirmationClosedWithBackSavesNothing() throws Exception {
-		MainActivityMenu menu = startToMenu();
-		tap(menu, 5);
-		ParamsActivity params = next(menu, ParamsActivity.class);
-		tap(params, 1);
-		ParamsAffichageActivity display = next(params, ParamsAffichageActivity.class);
-		display.findViewById(R.id.cbBarreNotifYes).performClick();
-
-		final AtomicBoolean returned = new AtomicBoolean();
-		final Dialog before = ShadowDialog.getLatestDialog();
-		Thread user = new Thread(() -> { // the back key on the dialog; Yes 3 s later if the screen still waits in it
-			try {
-				while (ShadowDialog.getLatestDialog() == before) Thread.sleep(20);
-				final AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
-				new Handler(Looper.getMainLooper()).post(shown::onBackPressed);
-				Thread.sleep(3000);
-				if (!returned.get())
-					new Handler(Looper.getMainLooper()).post(() -> shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
-			} catch (InterruptedException e) {
-			}
-		});
-		user.setDaemon(true);
-		user.start();
-		display.findViewById(R.id.lblNext).performClick();
-		returned.set(true);
-		assertFalse(display.isFinishing());
-		assertEquals(null, FileUtil.ReadString(app, FileUtil.PreferencesFileName(), false));
 	}
 }
