@@ -36,6 +36,14 @@ public class DialogUtil {
 
 	public enum dialogType{dtText,dtPwd,dtNumeric,dtPhone};
 
+	/** Cancelling the dialog (back key, touch outside) counts as pressing its negative button. */
+	private static void cancelAsNegative(AlertDialog.Builder builder, final DialogInterface.OnClickListener listener) {
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) { listener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE); }
+		});
+	}
+
 	public static int simpleMsgDialog(Context mContext, String title, String msg, int iconID) {
 		// Created on the calling thread's looper. Its message is handled inside the nested loop
 		// started below.
@@ -62,10 +70,7 @@ public class DialogUtil {
 		// An iconID of -1 or less means no icon.
 		if (iconID > -1) builder.setIcon(iconID);
 		builder.setTitle(title);
-		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-			@Override
-			public void onCancel(DialogInterface dialog) { dialogClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE); }
-		});
+		cancelAsNegative(builder, dialogClickListener);
 		builder.show();
 
 		// Quitting the main looper throws a RuntimeException. It unwinds the nested loop() call
@@ -109,10 +114,7 @@ public class DialogUtil {
 
 		if (iconID > -1) builder.setIcon(iconID);
 		builder.setTitle(title);
-		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-			@Override
-			public void onCancel(DialogInterface dialog) { dialogClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE); }
-		});
+		cancelAsNegative(builder, dialogClickListener);
 		builder.show();
 
 		Loop = Looper.getMainLooper(); // Tâche principale du UI thread
@@ -208,10 +210,7 @@ public class DialogUtil {
 	  	layout.addView(inputValue);
 		builder.setView(layout);
 		
-		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-			@Override
-			public void onCancel(DialogInterface dialog) { dialogClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE); }
-		});
+		cancelAsNegative(builder, dialogClickListener);
 		builder.show();
 
 		Loop = Looper.getMainLooper(); // Tâche principale du UI thread
