@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenmenia.util.FenmeniaProfil;
+import com.fenmenia.util.FileUtil;
 import com.fenmenia.util.MenuListItem;
 
 import java.lang.reflect.Field;
@@ -94,6 +95,13 @@ public abstract class AppHarness {
 		phone.setSimSerialNumber(sim);
 		phone.setSimState(TelephonyManager.SIM_STATE_READY);
 		app.fenmeniaProfil = new FenmeniaProfil(app);
+	}
+
+	/** The known phone as after an earlier registration: its settings file holds the account's credentials. */
+	protected Map<String, String> registeredBefore() {
+		Map<String, String> known = account("Imei", KNOWN_IMEI);
+		FileUtil.WriteString(app, FileUtil.SettingFileName(), known.get("TS") + "\n" + known.get("UL") + "\n" + known.get("TP") + "\n;" + known.get("UP") + "\n\n90000\n", true, false);
+		return known;
 	}
 
 	protected void offline() {

@@ -186,8 +186,7 @@ public class ProfileTest extends AppHarness {
 
 	@Test
 	public void offlineFromTheMenuOnTheMessagesAreEmptyAndTheProfileEditCloses() throws Exception {
-		Map<String, String> known = account("Imei", KNOWN_IMEI); // a phone that has registered before: the start loads no params
-		FileUtil.WriteString(app, FileUtil.SettingFileName(), known.get("TS") + "\n" + known.get("UL") + "\n" + known.get("TP") + "\n;" + known.get("UP") + "\n\n90000\n", true, false);
+		registeredBefore(); // the start loads no params
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		idle(1500);
 		offline(); // before the menu loads the params

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fenmenia.util.FileUtil;
 import com.fenmenia.util.RDOWSUtils;
 
 import java.util.Map;
@@ -55,8 +54,7 @@ public class StartTest extends AppHarness {
 	public void offlineShowsTheLabelAndATapRetries() throws Exception {
 		ConnectivityManager network = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
 		NetworkInfo online = network.getActiveNetworkInfo();
-		Map<String, String> known = account("Imei", KNOWN_IMEI); // a phone that has registered before
-		FileUtil.WriteString(app, FileUtil.SettingFileName(), known.get("TS") + "\n" + known.get("UL") + "\n" + known.get("TP") + "\n;" + known.get("UP") + "\n\n90000\n", true, false);
+		Map<String, String> known = registeredBefore();
 		offline();
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		TextView label = (TextView) splash.findViewById(R.id.lblNoNetwork);
