@@ -47,7 +47,7 @@ public class CouponDetailActivity extends BaseClientActivity {
 
         Intent i = getIntent();
         data = i.getParcelableExtra("data");
-        mode = i.getIntExtra("mode", -1);
+        mode = i.getIntExtra("mode", MODE_ERROR);
 
         // A logo name of one character or less after trimming counts as absent, so the image falls
         // back to "BTN/" plus the logo id plus ".png".
@@ -73,12 +73,12 @@ public class CouponDetailActivity extends BaseClientActivity {
         // A missing "mode" extra reads as -1, which matches MODE_ERROR and hides the validation
         // label.
         switch (mode) {
-            case CouponDetailActivity.MSG_USE:
+            case CouponsListActivity.MODE_DISP:
                 ((TextView) findViewById(R.id.lblNow)).setVisibility(View.GONE);
                 Title.setText(getString("CouponDetailActivity.TitleBooking","Réserver ce coupon"));
 
                 break;
-            case CouponDetailActivity.MSG_RESERVE:
+            case CouponsListActivity.MODE_COUPONS_CLIENT:
                 ((TextView) findViewById(R.id.lblLater)).setVisibility(View.GONE);
                 Title.setText(getString("CouponDetailActivity.TitleUsing","Utiliser ce coupon"));
                 break;
