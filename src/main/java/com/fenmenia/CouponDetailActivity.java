@@ -2,6 +2,7 @@ package com.fenmenia;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -116,9 +117,9 @@ public class CouponDetailActivity extends BaseClientActivity {
                     getString("CouponDetailActivity.UsingConfirmationMsgL1","Utiliser ce coupon ?")+"\n"+getString("CouponDetailActivity.UsingConfirmationMsgL2","Attention, il ne sera plus disponible après utilisation..."),
                     true, true, false, -1);
 
-            // The use request is sent only when the dialog returns -1. Any other result leaves the
+            // The use request is sent only when the dialog returns BUTTON_POSITIVE. Any other result leaves the
             // coupon untouched.
-            if (dlgResult == -1) {
+            if (dlgResult == DialogInterface.BUTTON_POSITIVE) {
                 closeMsg = getString("CouponDetailActivity.UsingValidationMsg", "Le coupon a été utilisé.");
                 updateCoupon(MODE_USE, data.getTRN_Id());
             }
