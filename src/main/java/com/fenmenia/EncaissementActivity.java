@@ -92,8 +92,8 @@ public class EncaissementActivity extends BaseClientActivity {
         // The balance is rounded down to a multiple of 10, and the spinner lists 10 up to that
         // value in steps of 10, the highest selected. For example, 57 gives 10, 20, 30, 40, 50.
         // A balance under 10 gives no entries.
-        int mod = solde / 10;
-        int maxVal = mod * 10;
+        int nbSteps = solde / 10;
+        int maxVal = nbSteps * 10;
         for (int j = 10; j <= maxVal; j += 10) {
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             adapter.add(String.valueOf(j));
