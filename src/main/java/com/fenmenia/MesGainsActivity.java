@@ -372,8 +372,8 @@ public class MesGainsActivity extends BaseClientActivity {
                     // ReportType and TypeId must be integer strings. A missing key gives "", which
                     // Integer.valueOf rejects, so the outer catch reports MSG_ERROR and no
                     // MSG_INFO is sent for this load.
-                    int ReportType = Integer.valueOf(json1.getJSONObject(i).optString("ReportType").toString());
-                    int TypeId =  Integer.valueOf(json1.getJSONObject(i).optString("TypeId").toString());
+                    int ReportType = Integer.valueOf(json1.getJSONObject(i).optString("ReportType"));
+                    int TypeId =  Integer.valueOf(json1.getJSONObject(i).optString("TypeId"));
 
                     //"Day":"1","Month":"12","Year":"2015","Amount":"22.9","FromUsrId":"0","AreId":"0","LastName":"","FirstName":"",
                     //"Level":"0","Item":"","TypeId":"17002","MrgId":"0","Mrg":"","Status":"1"
@@ -487,12 +487,12 @@ public class MesGainsActivity extends BaseClientActivity {
 
                                 case 17002:
                                     // Gains réalisés
-                                    credit += Integer.valueOf(json1.getJSONObject(i).optString("Amount").toString());
+                                    credit += Integer.valueOf(json1.getJSONObject(i).optString("Amount"));
                                     break;
 
                                 case 17003:
                                     // Débits
-                                    debit += Integer.valueOf(json1.getJSONObject(i).optString("Amount").toString());
+                                    debit += Integer.valueOf(json1.getJSONObject(i).optString("Amount"));
                                     break;
 
                                 default:
@@ -509,7 +509,7 @@ public class MesGainsActivity extends BaseClientActivity {
                                 case 17002:
 
                                     // Gains futurs
-                                    futurecredit += Integer.valueOf(json1.getJSONObject(i).optString("Amount").toString());
+                                    futurecredit += Integer.valueOf(json1.getJSONObject(i).optString("Amount"));
                                     break;
 
 
