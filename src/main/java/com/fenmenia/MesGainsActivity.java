@@ -337,15 +337,15 @@ public class MesGainsActivity extends BaseClientActivity {
         int IdOperationType = 31;
 
         // Both bounds are sent as 14-digit yyyyMMddHHmmss path segments, start then end.
-        String param10 =  RDOUtils.FormatDateTime("yyyyMMddHHmmss", DebDate);
+        String sDebDate =  RDOUtils.FormatDateTime("yyyyMMddHHmmss", DebDate);
         Date d = Calendar.getInstance().getTime();
-        String param11 =  RDOUtils.FormatDateTime("yyyyMMddHHmmss", d);
+        String sFinDate =  RDOUtils.FormatDateTime("yyyyMMddHHmmss", d);
 
         Message msg;
         try {
 
             // GetSimpleOperationsList / IdDeviceType / IdOperationType / date début / date fin
-            String url = RDOWSUtils.WSGetUrl("GetSimpleOperationsList") + "/" + IdDeviceType + "/" + IdOperationType + "/" + param10 + "/" + param11;
+            String url = RDOWSUtils.WSGetUrl("GetSimpleOperationsList") + "/" + IdDeviceType + "/" + IdOperationType + "/" + sDebDate + "/" + sFinDate;
             System.out.println("GetSimpleOperationList : " + url);
 
             String ret = RDOWSUtils.WSCall(url);
