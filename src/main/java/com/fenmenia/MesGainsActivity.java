@@ -188,7 +188,7 @@ public class MesGainsActivity extends BaseClientActivity {
                 // The terms page is opened in an external viewer. The URL comes from getString
                 // with the given fallback.
                 Intent viewIntent =
-                        new Intent("android.intent.action.VIEW",
+                        new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(getString("AccountCreateActivity.CGUUrl","http://www.fenmenia.com/terms.htm")));
                 startActivity(viewIntent);
                 break;
