@@ -87,7 +87,7 @@ public class MyAccountActivityList extends BaseClientActivity
     intent.putExtra("mDetailData", mDetailData);
     // The tag is the "MM/YYYY" set when the month row was built, for example "03/2014", which the
     // child compares against each detail record.
-    intent.putExtra("data", currentItem.getTag().toString());
+    intent.putExtra("data", currentItem.getTag());
     intent.putExtra("Title", menuListAdaptater.getItem(Position).getMenu());
     startActivity(intent);
   }
@@ -98,7 +98,7 @@ public class MyAccountActivityList extends BaseClientActivity
     intent.putExtra("Mode", "12");
     intent.putExtra("mMonthData", mMonthData);
     intent.putExtra("mDetailData", mDetailData);
-    intent.putExtra("data", currentItem.getTag().toString());
+    intent.putExtra("data", currentItem.getTag());
     intent.putExtra("Title", menuListAdaptater.getItem(Position).getMenu());
     startActivity(intent);
   }
@@ -247,7 +247,7 @@ public class MyAccountActivityList extends BaseClientActivity
        // Built the same way as the month tag, so "03/2014" compares with "03/2014".
        String verifFilterData = Month + "/" + Year;
 
-       if (filterData.toString().equalsIgnoreCase(verifFilterData.toString()))
+       if (filterData.equalsIgnoreCase(verifFilterData))
        {
         try
         {
@@ -304,7 +304,7 @@ public class MyAccountActivityList extends BaseClientActivity
 
        String verifFilterData = Month + "/" + Year;
 
-       if (filterData.toString().equalsIgnoreCase(verifFilterData.toString()))
+       if (filterData.equalsIgnoreCase(verifFilterData))
        {
 
       if (Day.length()==1) {Day="0"+Day;}
