@@ -871,7 +871,7 @@ public String getColor() {
   CouponsListActivity.cptMyCoupons = intent.getStringExtra("Coupons");
   searchCP= "";  
   String titleAddOn="";
-  if ((searchCP != null) && (!searchCP.trim().toString().equalsIgnoreCase("")))
+  if ((searchCP != null) && (!searchCP.trim().equalsIgnoreCase("")))
   {
 	titleAddOn=getString("CouponsListActivity.TitleAddon"," (autour de ")+searchCP+")";
   }
