@@ -1021,8 +1021,6 @@ public String getColor() {
                  case bdliAllCat :
                      Intent ia = new Intent(this, CouponsListActivity.class);
         	  		
-                     ia = new Intent(this, CouponsListActivity.class);
-        	  		
                      ia.putExtra("mode", MODE_ALL_CAT);
                      ia.putExtra("mItems", this.fenmeniaDEALSItemsList); 
                      ia.putExtra("Coupons", CouponsListActivity.cptMyCoupons);
