@@ -1212,10 +1212,10 @@ private int searchIndexFromIDInDisplaysCpt(int _searchID)
 	    fenmeniaDEALSItemsList.add(item);
 	    
 	    //compte les coupons
-	    int _dispID=searchIndexFromIDInDisplaysCpt(Integer.parseInt(item.getDisId()));
-	    if (_dispID>-1)
+	    int dispIndex=searchIndexFromIDInDisplaysCpt(Integer.parseInt(item.getDisId()));
+	    if (dispIndex>-1)
 	    {
-	    	displaysCpt[_dispID][1]++;
+	    	displaysCpt[dispIndex][1]++;
 	    }
 	    
 	   }
@@ -1413,11 +1413,11 @@ private int searchIndexFromIDInDisplaysCpt(int _searchID)
       	
     	    // The rows of displaysCpt come from the same Displays array as the categories, so each
     	    // category finds its row. cpt keeps -1 only if no row matches.
-    	    int _dispID=searchIndexFromIDInDisplaysCpt(Integer.parseInt(fenmeniaDEALS_Categories.get(i).getId()));
+    	    int dispIndex=searchIndexFromIDInDisplaysCpt(Integer.parseInt(fenmeniaDEALS_Categories.get(i).getId()));
     	    cpt=-1;  
-    	    if (_dispID>-1)
+    	    if (dispIndex>-1)
     	    {
-    	    	cpt=displaysCpt[_dispID][1];
+    	    	cpt=displaysCpt[dispIndex][1];
     	    	// The All-categories counter is the sum of the per-display counts, so 2 and 3 give
     	    	// 5. It includes only items matched to a display.
     	    	cptAllCat+=cpt;
