@@ -108,7 +108,7 @@ public class barCodeView extends View
 		mBarWidth = aBarWidth;
 		if (mDensity <= DisplayMetrics.DENSITY_LOW)
 			mBarWidth /= 2;
-		if (mDensity == 160)
+		if (mDensity == DisplayMetrics.DENSITY_MEDIUM)
 			mBarWidth /= 1.5;
 			
 		mBarWidth *= mZoom;
@@ -130,7 +130,7 @@ public class barCodeView extends View
 		mBarHeight  = aBarHeight;
 		if (mDensity <= DisplayMetrics.DENSITY_LOW)
 			mBarHeight /= 2;
-		if (mDensity == 160)
+		if (mDensity == DisplayMetrics.DENSITY_MEDIUM)
 			mBarHeight /= 1.5;
 			
 		mBarHeight *= mZoom;
@@ -148,7 +148,7 @@ public class barCodeView extends View
 		mFontSize = aFontSize;
 		if (mDensity <= DisplayMetrics.DENSITY_LOW)
 			mFontSize /= 2;
-		if (mDensity == 160)
+		if (mDensity == DisplayMetrics.DENSITY_MEDIUM)
 			mFontSize /= 1.5;
 			
 		mFontSize *= mZoom;
