@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 /**
@@ -17,7 +18,7 @@ public class QRCodeView extends View {
 
 	private Paint mPainter;
 	private String mQRCode = "";
-	private int mDensity = 120;
+	private int mDensity = DisplayMetrics.DENSITY_LOW;
 	private int mDotSize = 15;
 	private int[] mQRDeflated;
 	private int[] mQRCompressed;
@@ -65,9 +66,9 @@ public class QRCodeView extends View {
 	 */
 	public void setDotSize(int aDotSize) {
 		mDotSize = aDotSize;
-		if (mDensity < 120)
+		if (mDensity < DisplayMetrics.DENSITY_LOW)
 			mDotSize = mDotSize / 2;
-		if (mDensity > 240)
+		if (mDensity > DisplayMetrics.DENSITY_HIGH)
 			mDotSize = mDotSize * 2;
 
 		requestLayout();
