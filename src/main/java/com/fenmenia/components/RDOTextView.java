@@ -38,7 +38,7 @@ public class RDOTextView extends TextView {
 	public int pxToDp(int px) {
 		float density = getResources().getDisplayMetrics().density;
 		// Density is truncated before dividing: 300 px at density 2.75 gives 150.
-		return ((int) px) / ((int) density);
+		return px / ((int) density);
 	}
 
 	public void Init() {

@@ -227,7 +227,7 @@ public class SwipeComp extends View {
 
     public int pxToDp(int px) {
         float density = getResources().getDisplayMetrics().density;
-        return ((int) px) / ((int) density);    
+        return px / ((int) density);    
     }
     
     public void Draw(float X)
