@@ -224,16 +224,15 @@ public class SplashActivity extends Activity {
     	try
     	{
     	      String baseurl=RDOWSUtils.WSGetUrl("AddPubsTicket")+'/';
-            String url = baseurl;
-            String stringresponse = RDOWSUtils.WSCall(url);
+            String stringresponse = RDOWSUtils.WSCall(baseurl);
             
             JSONObject responsejson = new JSONObject(stringresponse);
             // Ticks and MinTicks are copied only when the first result element has Ok equal to
             // "1". Otherwise they keep their values, but the menu is still opened.
             if (responsejson.getJSONArray("result").getJSONObject(0).optString("Ok").equalsIgnoreCase("1"))
             {
-            	RDOWSUtils.Ticks=responsejson.getJSONArray("result").getJSONObject(0).optString("Ticks").toString();
-            	RDOWSUtils.MinTicks=responsejson.getJSONArray("result").getJSONObject(0).optString("MinTicks").toString();
+            	RDOWSUtils.Ticks=responsejson.getJSONArray("result").getJSONObject(0).optString("Ticks");
+            	RDOWSUtils.MinTicks=responsejson.getJSONArray("result").getJSONObject(0).optString("MinTicks");
             	
             	
             }
