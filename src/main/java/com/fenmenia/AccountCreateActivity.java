@@ -233,10 +233,6 @@ public class AccountCreateActivity extends BaseClientActivity {
 		String title="";
 			title = getString("AccountCreateActivity.TitleUpdate","Modification de votre profil");	
 	
-		int step;
-		
-		step=this.step;
-		
 		TextView lblTitle = (TextView) findViewById(R.id.txtTitle);
 		lblTitle.setText(title);
 	}
@@ -336,11 +332,11 @@ public class AccountCreateActivity extends BaseClientActivity {
 		}
 
 		if (spSexePos != -1) {
-			edgenre = (String)fenmeniaApplication.paramsList.getGenderItemAtPosition(spSexePos).toString();
+			edgenre = fenmeniaApplication.paramsList.getGenderItemAtPosition(spSexePos);
 		}
 
 		if (spLanguePos != -1) {
-			edlangue = (String)fenmeniaApplication.paramsList.getLanguageItemAtPosition(spLanguePos).toString();
+			edlangue = fenmeniaApplication.paramsList.getLanguageItemAtPosition(spLanguePos);
 		}
 
 		fenmeniaApplication.fenmeniaProfil.setLangID(edlangue);
@@ -456,13 +452,13 @@ public class AccountCreateActivity extends BaseClientActivity {
 		adapterLangue = new ArrayAdapter<CharSequence>(context,android.R.layout.simple_spinner_item);
 		adapterGenre = new ArrayAdapter<CharSequence>(context,android.R.layout.simple_spinner_item);
 
-		String[][] lang = (String[][]) fenmeniaApplication.paramsList.getLanguageList();
+		String[][] lang = fenmeniaApplication.paramsList.getLanguageList();
 		for(int i = 0; i < lang.length; i++) {
 			adapterLangue.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			adapterLangue.add(lang[i][1]);
 		}
 
-		String[][] genre = (String[][]) fenmeniaApplication.paramsList.getGendersList();
+		String[][] genre = fenmeniaApplication.paramsList.getGendersList();
 		for(int i = 0; i < genre.length; i++) {
 			adapterGenre.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			adapterGenre.add(genre[i][1]);
