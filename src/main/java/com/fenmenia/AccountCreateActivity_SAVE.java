@@ -114,7 +114,7 @@ public class AccountCreateActivity_SAVE extends BaseClientActivity {
 		setContentView(R.layout.activity_account_create);
 
 		Intent intent = getIntent();
-		typeAppel = intent.getIntExtra("typeAppel", 20);
+		typeAppel = intent.getIntExtra("typeAppel", MSG_ACCOUNT_CREATE);
 		loaded = false;
 
 		context = this;
@@ -215,7 +215,7 @@ public class AccountCreateActivity_SAVE extends BaseClientActivity {
 
 		lblBack = (TextView) findViewById(R.id.lblBack);
 		lblNext = (TextView) findViewById(R.id.lblNext);
-		step = 0;
+		step = STEP_MOBILE;
 
 		prepareUI();
 		
@@ -248,7 +248,7 @@ public class AccountCreateActivity_SAVE extends BaseClientActivity {
 		if (typeAppel == MSG_ACCOUNT_UPDATE) {
 			ExistingAccount = true;
 			while(!loaded){ }
-			step = 1; //STEP_IDENT;
+			step = STEP_IDENT;
 			edNom.setText(intent.getStringExtra("LastName"));			
 			edPrenom.setText(intent.getStringExtra("FirstName"));
 			edMobile.setText(intent.getStringExtra("Mobile"));	
@@ -614,19 +614,19 @@ public class AccountCreateActivity_SAVE extends BaseClientActivity {
 		String edpays = "";
 
 		if (spSexePos!=-1) {
-			edgenre = fenmeniaApplication.paramsList.getGenderItemAtPosition(spSexePos).toString();
+			edgenre = fenmeniaApplication.paramsList.getGenderItemAtPosition(spSexePos);
 		}		
 		if (spSitFamPos!=-1) {
-			edsitFam = fenmeniaApplication.paramsList.getFamSitItemAtPosition(spSitFamPos).toString();
+			edsitFam = fenmeniaApplication.paramsList.getFamSitItemAtPosition(spSitFamPos);
 		}
 		if (spProfPos!=-1) {
 			edprof = fenmeniaApplication.paramsList.getProfessionItemAtPosition(spProfPos);
 		}
 		if (spLanguePos!=-1) {
-			edlangue = fenmeniaApplication.paramsList.getLanguageItemAtPosition(spLanguePos).toString();
+			edlangue = fenmeniaApplication.paramsList.getLanguageItemAtPosition(spLanguePos);
 		}
 		if (spPaysPos!=-1) {
-			edpays = fenmeniaApplication.paramsList.getCountryItemAtPosition(spPaysPos).toString();
+			edpays = fenmeniaApplication.paramsList.getCountryItemAtPosition(spPaysPos);
 		}
 		
 		String _edMobile = ((EditText) findViewById(R.id.edMobile)).getText().toString();
@@ -897,11 +897,11 @@ public class AccountCreateActivity_SAVE extends BaseClientActivity {
 		intent.putExtra("ZIPCode", edCP.getText().toString());
 		intent.putExtra("EMail", edMail.getText().toString());
 		intent.putExtra("EntId", EntId);
-		intent.putExtra("SexId", fenmeniaApplication.paramsList.getGenderItemAtPosition(spSexePos).toString());
-		intent.putExtra("FamSitId", fenmeniaApplication.paramsList.getFamSitItemAtPosition(spSitFamPos).toString());
-		intent.putExtra("WorkId", fenmeniaApplication.paramsList.getProfessionItemAtPosition(spProfPos).toString());
-		intent.putExtra("LangId", fenmeniaApplication.paramsList.getLanguageItemAtPosition(spLanguePos).toString());
-		intent.putExtra("CountryId", fenmeniaApplication.paramsList.getCountryItemAtPosition(spPaysPos).toString());
+		intent.putExtra("SexId", fenmeniaApplication.paramsList.getGenderItemAtPosition(spSexePos));
+		intent.putExtra("FamSitId", fenmeniaApplication.paramsList.getFamSitItemAtPosition(spSitFamPos));
+		intent.putExtra("WorkId", fenmeniaApplication.paramsList.getProfessionItemAtPosition(spProfPos));
+		intent.putExtra("LangId", fenmeniaApplication.paramsList.getLanguageItemAtPosition(spLanguePos));
+		intent.putExtra("CountryId", fenmeniaApplication.paramsList.getCountryItemAtPosition(spPaysPos));
 		((Activity) context).finish();
 	}
 
@@ -924,7 +924,7 @@ public class AccountCreateActivity_SAVE extends BaseClientActivity {
 		FileUtil.WriteString(context, FileUtil.SettingFileName(), RDOWSUtils.getWS_Mobile() + '\n', false, false);
 		FileUtil.WriteString(context, FileUtil.SettingFileName(), RDOWSUtils.getWS_Language() + '\n', false, false);
 		
-		Toast.makeText(context, customizeValidationMsg(), 0).show();		
+		Toast.makeText(context, customizeValidationMsg(), Toast.LENGTH_SHORT).show();		
 	}
 
 	public void showErrorInscriptionDialog() {
