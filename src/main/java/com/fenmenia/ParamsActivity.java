@@ -1,5 +1,6 @@
 package com.fenmenia;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
@@ -45,8 +46,8 @@ public class ParamsActivity extends BaseClientActivity
 
                  case 0:
                              final int remove = DialogUtil.msgDialog(this,  getString("ParamsActivity.DeleteAccount", "Confirmation..."), getString("ParamsActivity.ConfirmDelete", "La suppression de votre compte sera définitive.\nVoulez-vous continuer ?"), true  , true  , false, -1);
-                             // -1 is taken as the user's confirmation.
-                             if (remove == -1)
+                             // The positive button is taken as the user's confirmation.
+                             if (remove == DialogInterface.BUTTON_POSITIVE)
                              {
                                 DeleteAccount();
                                 // Wait for the background deletion to finish

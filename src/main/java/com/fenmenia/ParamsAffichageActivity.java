@@ -1,5 +1,6 @@
 package com.fenmenia;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RadioButton;
@@ -88,8 +89,8 @@ public void onBackClick(View view){finish(); }
     public void onNextClick(View view)
     {
 
-      // Nothing is saved or changed unless the user confirms (-1).
-      if (DialogUtil.msgDialog(this,  getString("ParamsAffichageActivity.ConfirmationTitle", "Confirmation"), getString("ParamsAffichageActivity.ConfirmationMsg", "Voulez vous valider ces modifications  ?"), true  , true  , false, -1) == -1)
+      // Nothing is saved or changed unless the user confirms (positive button).
+      if (DialogUtil.msgDialog(this,  getString("ParamsAffichageActivity.ConfirmationTitle", "Confirmation"), getString("ParamsAffichageActivity.ConfirmationMsg", "Voulez vous valider ces modifications  ?"), true  , true  , false, -1) == DialogInterface.BUTTON_POSITIVE)
       {
 
         String valeur;

@@ -1,5 +1,6 @@
 package com.fenmenia;
 
+import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
@@ -59,9 +60,9 @@ public class ParamsContenuActivity extends BaseClientActivity{
 	public void onButtonRClick(View view) {
 		String selection = "";
 		int choice = DialogUtil.msgDialog( this, "Confirmation...", "Voulez vous valider ces modifications  ?", true , true , false, -1);
-		// Only a dialog result of -1 collects the selection. Any other result leaves the screen
+		// Only the positive button collects the selection. Any other result leaves the screen
 		// open.
-		if(choice == -1){
+		if(choice == DialogInterface.BUTTON_POSITIVE){
 			for(int i=0;i<lv.getCount();i++){
 				MenuListItem menuListItem = (MenuListItem)lv.getItemAtPosition(i);
 				if(menuListItem.isChecked()){
