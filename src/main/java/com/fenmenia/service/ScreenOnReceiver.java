@@ -489,8 +489,8 @@ public class ScreenOnReceiver extends BroadcastReceiver {
 					JSONObject result = new JSONObject(response);
 
 					if (result.getJSONArray("result").getJSONObject(0).optString("Ok").equalsIgnoreCase("1")) {
-						RDOWSUtils.Ticks = result.getJSONArray("result").getJSONObject(0).optString("Ticks").toString();
-						RDOWSUtils.MinTicks = result.getJSONArray("result").getJSONObject(0).optString("MinTicks").toString();
+						RDOWSUtils.Ticks = result.getJSONArray("result").getJSONObject(0).optString("Ticks");
+						RDOWSUtils.MinTicks = result.getJSONArray("result").getJSONObject(0).optString("MinTicks");
 					} else {
 						RDOUtils.WriteToFile(RDOUtils.getDataDirectory() + "sondlog.txt", OrgUrl);
 					}
@@ -554,8 +554,8 @@ public class ScreenOnReceiver extends BroadcastReceiver {
 					JSONObject result = new JSONObject(response);
 
 					if (result.getJSONArray("result").getJSONObject(0).optString("Ok").equalsIgnoreCase("1")) {
-						RDOWSUtils.Ticks = result.getJSONArray("result").getJSONObject(0).optString("Ticks").toString();
-						RDOWSUtils.MinTicks = result.getJSONArray("result").getJSONObject(0).optString("MinTicks").toString();
+						RDOWSUtils.Ticks = result.getJSONArray("result").getJSONObject(0).optString("Ticks");
+						RDOWSUtils.MinTicks = result.getJSONArray("result").getJSONObject(0).optString("MinTicks");
 					} else
 						RDOUtils.WriteToFile(RDOUtils.getDataDirectory() + "publog.txt", OrgUrl);
 				} else
@@ -655,8 +655,8 @@ public class ScreenOnReceiver extends BroadcastReceiver {
 			JSONObject result = new JSONObject(response);
 
 			if (result.getJSONArray("result").getJSONObject(0).optString("Ok").equalsIgnoreCase("1")) {
-				RDOWSUtils.Ticks = result.getJSONArray("result").getJSONObject(0).optString("Ticks").toString();
-				RDOWSUtils.MinTicks = result.getJSONArray("result").getJSONObject(0).optString("MinTicks").toString();
+				RDOWSUtils.Ticks = result.getJSONArray("result").getJSONObject(0).optString("Ticks");
+				RDOWSUtils.MinTicks = result.getJSONArray("result").getJSONObject(0).optString("MinTicks");
 
 				JSONArray list = new JSONArray(result.getJSONArray("result").getJSONObject(0).getJSONArray("List").toString());
 
