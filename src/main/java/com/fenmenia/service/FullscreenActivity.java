@@ -78,7 +78,7 @@ public class FullscreenActivity extends Activity {
 
 		// On SDK 13 and lower the keyguard is also disabled through KeyguardManager, on top of the
 		// window flags, until the ad is destroyed.
-		if (Build.VERSION.SDK_INT <= 13) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
 			kl = km.newKeyguardLock("keyguard");
 			kl.disableKeyguard();

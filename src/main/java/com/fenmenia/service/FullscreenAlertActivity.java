@@ -101,7 +101,7 @@ public class FullscreenAlertActivity extends Activity {
 	    setContentView( R.layout.activity_fullscreen_alert);
 	    
 	    // On older versions, disable the keyguard explicitly, until the alert is destroyed
-	    if(Build.VERSION.SDK_INT <= 13)   {
+	    if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2)   {
 		    KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
 		    kl = km.newKeyguardLock("keyguard");
 		    kl.disableKeyguard();
