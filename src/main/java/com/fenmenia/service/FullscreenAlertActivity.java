@@ -376,10 +376,10 @@ public class FullscreenAlertActivity extends Activity {
     }
     
     public boolean PlayUrl(String Url) {
-	    	Intent videoIntent=new Intent(Intent.ACTION_VIEW);
-	    	videoIntent.setData(Uri.parse(Url));
+	    	Intent urlIntent=new Intent(Intent.ACTION_VIEW);
+	    	urlIntent.setData(Uri.parse(Url));
 	    	   try {
-	            	startActivity(videoIntent);
+	            	startActivity(urlIntent);
 	          } catch (ActivityNotFoundException x) {
 	        	  
 	          }
@@ -387,11 +387,11 @@ public class FullscreenAlertActivity extends Activity {
     }
     
     public boolean PlayText(String TFile) {
-	    	Intent videoIntent=new Intent(Intent.ACTION_VIEW);
+	    	Intent textIntent=new Intent(Intent.ACTION_VIEW);
 	    	Uri intentUri = Uri.parse(TFile);
-	    	videoIntent.setDataAndType(intentUri, "text/*");
+	    	textIntent.setDataAndType(intentUri, "text/*");
 	    	   try {
-	            	startActivity(videoIntent);
+	            	startActivity(textIntent);
 	          } catch (ActivityNotFoundException x) {
 	        	  
 	          }
