@@ -262,7 +262,7 @@ public class PubListHandler {
 					+ pubListItem.getFileName());
 			options = new BitmapFactory.Options();
 			options.inSampleSize = 1;
-			float scalex = (float) ((float) RDOUtils.getWidthPx() / (float) inWidth);
+			float scalex = (float) RDOUtils.getWidthPx() / (float) inWidth;
 			Bitmap roughBitmap = BitmapFactory.decodeStream(in, null, options);
 			in.close();
 			Matrix m = new Matrix();
@@ -270,9 +270,9 @@ public class PubListHandler {
 			// scalex fits the width. With screen 720x1280 and image 360x800, scalex is 2 and the
 			// scaled height is 1600. That exceeds 1280 + 50, so scaley = 710 / 360, about 1.97.
 			if (((float) inHeight * scalex) > (RDOUtils.getHeightPx() + 50))
-				scaley = (float) ((float) (RDOUtils.getWidthPx() - 10) / (float) inWidth);
+				scaley = (float) (RDOUtils.getWidthPx() - 10) / (float) inWidth;
 			else if (((float) inHeight * scalex) < RDOUtils.getHeightPx())
-				scaley = (float) ((float) RDOUtils.getHeightPx() / (float) inHeight);
+				scaley = (float) RDOUtils.getHeightPx() / (float) inHeight;
 			else
 				scaley = scalex;
 			m.postScale(scalex, scaley);
