@@ -200,7 +200,6 @@ public class FenmeniaApplication extends Application {
     private void sendRegistrationIdToBackend() {
 		try {					
 			//Envoi du token
-			String RegistrationIDToSend=regid;
 			// Path segments are positional: operation 128, entity id, a run of empty segments,
 			// then the registration ID and three zeros. The empty segments keep later values in
 			// their slots.
@@ -221,7 +220,7 @@ public class FenmeniaApplication extends Application {
 					"/"+
 					"/"+
 					"/"+
-					CMSContentUtil.convertTextToHTML(RegistrationIDToSend)+"/"+//RegistrationId
+					CMSContentUtil.convertTextToHTML(regid)+"/"+//RegistrationId
 					"0/"+//userprofil
 					"0/"+
 					"0";
@@ -283,7 +282,6 @@ public class FenmeniaApplication extends Application {
 
 		try {
 			//Envoi du token
-			String RegistrationIDToSend=regid;
 			String WebServiceCommand=
 					RDOWSUtils.WSGetUrl("UpdateAccountB")+"/"+
 					"128"+"/"+
@@ -301,7 +299,7 @@ public class FenmeniaApplication extends Application {
 					"/"+
 					"/"+
 					"/"+
-					CMSContentUtil.convertTextToHTML(RegistrationIDToSend)+"/"+//RegistrationId
+					CMSContentUtil.convertTextToHTML(regid)+"/"+//RegistrationId
 					"0/"+//userprofil
 					"0/"+
 					"0";
