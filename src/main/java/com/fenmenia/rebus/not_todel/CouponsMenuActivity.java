@@ -46,7 +46,7 @@ public class CouponsMenuActivity extends BaseClientActivity {
 			itt = new Intent(this, CouponsListActivity.class);
 			// The key here is lowercase "mode" and the value an int, unlike the "Mode" string
 			// extra that BaseEditActivity parses.
-			itt.putExtra("mode", 10);
+			itt.putExtra("mode", CouponsListActivity.MODE_DISP);
 			itt.putExtra("Coupons", Coupons);
 			itt.putExtra("AvailableCoupons", AvailableCoupons);
 
@@ -56,7 +56,7 @@ public class CouponsMenuActivity extends BaseClientActivity {
 		case 1:
 			
 			itt = new Intent(this, CouponsListActivity.class);
-			itt.putExtra("mode", 15);
+			itt.putExtra("mode", CouponsListActivity.MODE_COUPONS_CLIENT);
 			startActivity(itt);
 			break;
 
