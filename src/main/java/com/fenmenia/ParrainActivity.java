@@ -59,18 +59,18 @@ public class ParrainActivity extends BaseClientActivity{
 			
 		case 1:
 			// When no Twitter client is installed, the in-app share screen opens with provider 1.
-			if (!startShareClient(1 , fenmeniaApplication.getAppInvitationMsg(ConfigurationUtil.fenmeniaMsgType.bmtTwitter) ))
+			if (!startShareClient(SocialNetworkShareActivity.PROVIDER_TWITTER , fenmeniaApplication.getAppInvitationMsg(ConfigurationUtil.fenmeniaMsgType.bmtTwitter) ))
 			{
 				Intent myIntent2 = new Intent(this, SocialNetworkShareActivity.class);
-				myIntent2.putExtra("provider", 1 );
+				myIntent2.putExtra("provider", SocialNetworkShareActivity.PROVIDER_TWITTER );
 				startActivity(myIntent2);
 			}
 			break;
 		case 2:
-			if (!startShareClient(2 , fenmeniaApplication.getAppInvitationMsg(ConfigurationUtil.fenmeniaMsgType.bmtLinkedin) ))
+			if (!startShareClient(SocialNetworkShareActivity.PROVIDER_LINKEDIN , fenmeniaApplication.getAppInvitationMsg(ConfigurationUtil.fenmeniaMsgType.bmtLinkedin) ))
 			{
 				Intent myIntent2 = new Intent(this, SocialNetworkShareActivity.class);
-				myIntent2.putExtra("provider", 2 );
+				myIntent2.putExtra("provider", SocialNetworkShareActivity.PROVIDER_LINKEDIN );
 				startActivity(myIntent2);
 			}
 			break;
@@ -200,13 +200,13 @@ public class ParrainActivity extends BaseClientActivity{
 		// Provider 3 searches for Facebook clients. Any other value leaves intent null, so the
 		// method returns false without starting anything.
 		switch (provider){
-			case 1 : 
+			case SocialNetworkShareActivity.PROVIDER_TWITTER : 
 				intent=findShareClient(twitterApps);				
 				break;
-			case 2 : 
+			case SocialNetworkShareActivity.PROVIDER_LINKEDIN : 
 				intent=findShareClient(LinkedinApps);				
 				break;
-			case 3 : 
+			case SocialNetworkShareActivity.PROVIDER_FACEBOOK : 
 				intent=findShareClient(faceBookApps);				
 				break;
 		}
