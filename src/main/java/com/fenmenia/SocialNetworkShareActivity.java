@@ -223,7 +223,7 @@ public class SocialNetworkShareActivity extends BaseClientActivity {
     private final class UploadImageListener implements SocialAuthListener<Integer> {
         public void onExecute(String provider, Integer t) {
             mProgressDialog.dismiss();
-            Integer status = (Integer) t;
+            Integer status = t;
             // 200, 201 and 204 are the HTTP success codes accepted here. Any other status is
             // reported as not sent, and the screen closes in both cases.
             if (status.intValue() == 200 || status.intValue() == 201 || status.intValue() == 204)
@@ -246,7 +246,7 @@ public class SocialNetworkShareActivity extends BaseClientActivity {
      */
     private final class MessageListener implements SocialAuthListener<Integer> {  
         public void onExecute(String provider, Integer t) {  
-          Integer status = (Integer) t;  
+          Integer status = t;  
           if (status.intValue() == 200 || status.intValue() == 201 || status.intValue() == 204)
             Toast.makeText(context, getString("SocialNetworkShareActivity.SendValidationMsg", "Message envoyé sur ") + " " + provider, Toast.LENGTH_LONG).show();
           else
