@@ -134,7 +134,7 @@ public class SendInvitationActivity extends BaseClientActivity {
         //---when the SMS has been sent---
         sendBroadcastReceiver = new BroadcastReceiver(){
             @Override
-            public void onReceive(Context arg0, Intent arg1) {
+            public void onReceive(Context context, Intent intent) {
                 switch (getResultCode())
                 {
                     case Activity.RESULT_OK:
@@ -164,7 +164,7 @@ public class SendInvitationActivity extends BaseClientActivity {
       //---when the SMS has been delivered---
         deliveryBroadcastReciever = new BroadcastReceiver(){
             @Override
-            public void onReceive(Context arg0, Intent arg1) {
+            public void onReceive(Context context, Intent intent) {
                 switch (getResultCode())
                 {
                     case Activity.RESULT_OK:
