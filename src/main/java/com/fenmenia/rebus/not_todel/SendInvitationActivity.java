@@ -213,7 +213,7 @@ public class SendInvitationActivity extends BaseClientActivity {
 	    if (contactID > -1) {
 	        try {
 	            InputStream inputStream = ContactsContract.Contacts.openContactPhotoInputStream(getContentResolver(),
-	                    ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, new Long(contactID)));
+	                    ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactID));
 
 	            if (inputStream != null) {
 	                photo = BitmapFactory.decodeStream(inputStream);
@@ -592,12 +592,10 @@ public class SendInvitationActivity extends BaseClientActivity {
 			
 			if (sendSMSallowed){
 				
-				String msg = msgSms;
-				
 				// Sends one SMS per entry. The sent and delivered results come back through the
 				// receivers registered in onCreate.
 				for (iCntContact = 0; iCntContact < listContactData.size(); iCntContact++) {
-					sendSMS(listContactData.get(iCntContact).toString(),msg);
+					sendSMS(listContactData.get(iCntContact),msgSms);
 				}
 				
 			}		
@@ -632,8 +630,8 @@ public class SendInvitationActivity extends BaseClientActivity {
 	                    Toast.LENGTH_SHORT).show();			
 			}	
 
-			String msgSms=fenmeniaApplication.getAppInvitationMsg(ConfigurationUtil.fenmeniaMsgType.mbtMail);					
-			if (msgSms == null || msgSms.compareToIgnoreCase("")==0){
+			String msgMail=fenmeniaApplication.getAppInvitationMsg(ConfigurationUtil.fenmeniaMsgType.mbtMail);					
+			if (msgMail == null || msgMail.compareToIgnoreCase("")==0){
 				sendEmailAllowed=false;
 				Toast.makeText(getBaseContext(), "Attention : Message vide ! !", 
 	                    Toast.LENGTH_SHORT).show();			
@@ -641,11 +639,9 @@ public class SendInvitationActivity extends BaseClientActivity {
 			
 
 			if (sendEmailAllowed){
-				String msg = msgSms;
-				
 				// A single mail intent carries all recipients at once, unlike the
 				// one-SMS-per-number path.
-				sendEmails(msg);
+				sendEmails(msgMail);
 				
 			}		
 		}		
@@ -701,7 +697,7 @@ public class SendInvitationActivity extends BaseClientActivity {
         final String[] recipients=new String[listContactData.size()];
         
         for(int i = 0;i<listContactData.size();i++){ 
-       	 recipients[i] = listContactData.get(i).toString();                                            
+       	 recipients[i] = listContactData.get(i);                                            
         }  
 
         emailIntent.setType("text/html");                                            
