@@ -203,11 +203,11 @@ public class FriendsListActivity extends BaseClientActivity {
 
 			url = RDOWSUtils.WSGetUrl("GetFriendsList") + "/" + "3" + "/" + "1" + "/";
 
-			String scanResult = RDOWSUtils.WSCall(url);
+			String response = RDOWSUtils.WSCall(url);
 
 			// Only the first element of "result" is read, and "Ok" is matched without regard to
 			// case.
-			JSONObject jsonResult = new JSONObject(scanResult);
+			JSONObject jsonResult = new JSONObject(response);
 
 			// Récupération du résultat
 			if (jsonResult.getJSONArray("result").getJSONObject(0).optString("Ok").equalsIgnoreCase("1")) {
