@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fenmenia.R;
@@ -77,7 +76,6 @@ public class OperationListAdapter extends BaseAdapter {
         TextView DateOpe = (TextView)rowItem.findViewById(R.id.lblDateOpe);
         TextView Operation = (TextView)rowItem.findViewById(R.id.lblOperations);
         TextView Amount = (TextView)rowItem.findViewById(R.id.lblAmount);
-        LinearLayout linearlayoutinfoemplacement = (LinearLayout)rowItem.findViewById(R.id.linearlayoutline);
         // LineType 1 shows the amount in green rgb(0, 210, 0); every other value shows it in red.
         int textColor=Color.RED;
         if (operationListItem.getLineType()==1)
