@@ -377,7 +377,7 @@ public class RDOUtils {
 	public static String getText(Activity activity) {
 		String text = null;
 		// On vérifie la version SDK
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			// Puis on recupère l'instance clipboard
 			ClipboardManager clipboard = (ClipboardManager) activity
 					.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -409,9 +409,9 @@ public class RDOUtils {
 
 	public static void beep() {
 		if (toneGen1 == null) toneGen1 = new ToneGenerator(AudioManager.STREAM_RING,
-				100);
+				ToneGenerator.MAX_VOLUME);
 		// Volume 100 is the maximum. The tone lasts 200 ms.
-		toneGen1.startTone(93, 200);
+		toneGen1.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 200);
 	}
 
 	public static void vibration(Context activity) {
