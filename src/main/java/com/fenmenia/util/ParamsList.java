@@ -92,8 +92,8 @@ public class ParamsList {
 		String result = "";
 		if (_list != null){
 			for (int i = 0; i < _list.length; i++) {
-				if (_list[i][0].toString().equalsIgnoreCase(_searchID))
-					result = _list[i][1].toString().trim();
+				if (_list[i][0].equalsIgnoreCase(_searchID))
+					result = _list[i][1].trim();
 			}
 		}
 		return result;
@@ -106,8 +106,8 @@ public class ParamsList {
 		String result = "";
 		if (_list != null){
 			for (int i = 0; i < _list.length; i++) {
-				if (_list[i][0].toString().equalsIgnoreCase(_searchID))
-					result = _list[i][resultColumnID].toString().trim();
+				if (_list[i][0].equalsIgnoreCase(_searchID))
+					result = _list[i][resultColumnID].trim();
 			}
 		}
 		return result;
@@ -162,7 +162,7 @@ public class ParamsList {
 		int result = -1;
 		if (_list != null){
 			for (int i = 0; i < _list.length; i++) {
-				if (_list[i][0].toString().equalsIgnoreCase(_searchID))
+				if (_list[i][0].equalsIgnoreCase(_searchID))
 					result = i;
 			}
 		}
@@ -194,7 +194,7 @@ public class ParamsList {
 		if (_list != null){
 			for (int i = 0; i < _list.length; i++) {
 				if (i == position)
-					result = _list[i][0].toString().trim();
+					result = _list[i][0].trim();
 			}
 		}
 		return result;
@@ -371,7 +371,7 @@ public class ParamsList {
 					// PId must parse as an int, or the NumberFormatException is caught below and
 					// reported as MSG_ERROR. Rows whose PId matches none of these cases are
 					// skipped in both passes.
-					switch (Integer.parseInt(list.getJSONObject(i).optString("PId").toString())) {
+					switch (Integer.parseInt(list.getJSONObject(i).optString("PId"))) {
 					case PID_PROF:
 						cptProf++;
 						break;
@@ -438,7 +438,7 @@ public class ParamsList {
 				cptTranslatedStr = 0;
 
 				for (int i = 0; i < nbItems; i++) {
-					switch (Integer.parseInt(list.getJSONObject(i).optString("PId").toString())) {
+					switch (Integer.parseInt(list.getJSONObject(i).optString("PId"))) {
 					case PID_PROF:
 						professionsList[cptProf][0] = list.getJSONObject(i).optString("Id");
 						professionsList[cptProf][1] = list.getJSONObject(i).optString("Name");
