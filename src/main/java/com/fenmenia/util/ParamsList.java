@@ -311,8 +311,7 @@ public class ParamsList {
 				JSONArray list = new JSONArray(result.getJSONArray("result")
 						.getJSONObject(0).getJSONArray("List").toString());
 				int nbItems = list.length();
-				String a[][] = new String[nbItems][2];
-				TranslatedStringsList = a;
+				TranslatedStringsList = new String[nbItems][2];
 				nbItems = 0;
 				for (int i = 0; i < TranslatedStringsList.length; i++) {
 					TranslatedStringsList[nbItems][0] =  list.getJSONObject(i).optString("Name");
@@ -398,34 +397,27 @@ public class ParamsList {
 
 				// Initialisation des tableaux par type de parametres
 				if (cptProf > 0) {
-					String a[][] = new String[cptProf][2];
-					professionsList = a;
+					professionsList = new String[cptProf][2];
 				}
 				if (cptSitFam > 0) {
-					String a[][] = new String[cptSitFam][2];
-					famSitList = a;
+					famSitList = new String[cptSitFam][2];
 				}
 				if (cptLangue > 0) {
-					String a[][] = new String[cptLangue][2];
-					languageList = a;
+					languageList = new String[cptLangue][2];
 				}
 				if (cptGenre > 0) {
-					String a[][] = new String[cptGenre][2];
-					gendersList = a;
+					gendersList = new String[cptGenre][2];
 				}
 				if (cptPays > 0) {
-					String a[][] = new String[cptPays][2];
-					countriesList = a;
+					countriesList = new String[cptPays][2];
 				}
 				if (cptMsg > 0) {
 					// Messages have three columns (Id, Desc, Name): getMsgDesc reads column 1 and
 					// getMsgName reads column 2.
-					String a[][] = new String[cptMsg][3];
-					msgList = a;
+					msgList = new String[cptMsg][3];
 				}
 				if (cptTranslatedStr > 0) {
-					String a[][] = new String[cptTranslatedStr][2];
-					TranslatedStringsList = a;
+					TranslatedStringsList = new String[cptTranslatedStr][2];
 				}
 					
 				// Reset so the second pass can reuse the counters as write positions.
