@@ -224,10 +224,10 @@ public class ParamsList {
 	public void loadParams(boolean anonymous) {
 		Anonymous = anonymous;
 		if (RDOUtils.isNetworkAvailable(mcontext)) {
-			APIThread classObj = new APIThread();
-			classObj.start();
+			APIThread thread = new APIThread();
+			thread.start();
 			try {
-				classObj.join();
+				thread.join();
 			} catch (Exception e) {
 			}
 		} else if (!loaded) {
@@ -240,24 +240,24 @@ public class ParamsList {
 	 * Static class holding a weak reference, so queued messages do not keep the ParamsList alive.
 	 */
 	private static class MyHandler extends Handler {
-	    private final WeakReference<ParamsList> mActivity; 
+	    private final WeakReference<ParamsList> mParamsList; 
 	 
-	    public MyHandler(ParamsList activity) {
-	    	mActivity = new WeakReference<ParamsList>(activity);
+	    public MyHandler(ParamsList paramsList) {
+	    	mParamsList = new WeakReference<ParamsList>(paramsList);
         }
 	 
 	    @Override
 	    public void handleMessage(Message msg) {
-	    	ParamsList activity = mActivity.get();
-	        if (activity != null) {
+	    	ParamsList paramsList = mParamsList.get();
+	        if (paramsList != null) {
 				// Set for success and error alike; inError tells them apart.
-				activity.loaded = true;
+				paramsList.loaded = true;
 	           switch (msg.what) {
 	           case MSG_INFO:
-				   activity.inError = false;
+				   paramsList.inError = false;
 	              break;
 	           case MSG_ERROR:
-					activity.inError = true;
+					paramsList.inError = true;
 					Toast.makeText(mcontext, "Erreur de communication, Réssayez ultérieurement.", Toast.LENGTH_SHORT).show();
 	              break;
 	        }
@@ -275,10 +275,10 @@ public class ParamsList {
 
 	public void loadTranslatedStrings() {
 		if (RDOUtils.isNetworkAvailable(mcontext)) {
-			LanguageThread classObj = new LanguageThread();
-			classObj.start();
+			LanguageThread thread = new LanguageThread();
+			thread.start();
 			try {
-				classObj.join();
+				thread.join();
 			} catch (Exception e) {
 			}
 		}
