@@ -125,7 +125,7 @@ public class CMSContentUtil
     Iterator<Map.Entry<String, String>> i = set.iterator();
     while (i.hasNext()) 
     {
-      Map.Entry me = (Map.Entry)i.next();
+      Map.Entry me = i.next();
       s = CMSContentUtil.convertCharToHTML(s, me.getKey().toString(), me.getValue().toString());
     }
 
@@ -155,7 +155,7 @@ public class CMSContentUtil
     Iterator<Map.Entry<String, String>> i = set.iterator();
     while (i.hasNext()) 
     {
-      Map.Entry me = (Map.Entry)i.next();
+      Map.Entry me = i.next();
       s = CMSContentUtil.convertCharToHTML(s, me.getKey().toString(), me.getValue().toString());
     }
 
