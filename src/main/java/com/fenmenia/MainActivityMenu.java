@@ -1,6 +1,7 @@
 package com.fenmenia;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -242,7 +243,7 @@ public class MainActivityMenu extends BaseClientActivity
 	    					true,
 	    					true,
 	    					false,
-	    					-1 ) == -1)
+	    					-1 ) == DialogInterface.BUTTON_POSITIVE)
 					{ 						
 						// Dialogue = YES --- message envoyé OK
 						if(sendSMS())
@@ -253,7 +254,7 @@ public class MainActivityMenu extends BaseClientActivity
 			    					true,
 			    					true,
 			    					false,
-			    					-1 ) == -1)
+			    					-1 ) == DialogInterface.BUTTON_POSITIVE)
 							{			
 								startAccountCreateActivity();
 							}
@@ -271,7 +272,7 @@ public class MainActivityMenu extends BaseClientActivity
 							    true,
 							    true,
 							    false,
-							    -1) == -1)
+							    -1) == DialogInterface.BUTTON_POSITIVE)
 						{
 							if(sendSMS() == false)
 							{
@@ -372,7 +373,7 @@ public class MainActivityMenu extends BaseClientActivity
 								    true,
 								    true,
 								    false,
-								    -1) == -1)
+								    -1) == DialogInterface.BUTTON_POSITIVE)
 							{
 								updateProfil = sendSMS();
 							}
@@ -390,7 +391,7 @@ public class MainActivityMenu extends BaseClientActivity
 			    					true,
 			    					true,
 			    					false,
-			    					-1 ) == -1)
+			    					-1 ) == DialogInterface.BUTTON_POSITIVE)
 							{			
 								startAccountCreateActivity();
 							}
