@@ -92,8 +92,8 @@ public class ParamsList {
 		String result = "";
 		if (_list != null){
 			for (int i = 0; i < _list.length; i++) {
-				if (_list[i][0].toString().equalsIgnoreCase(_searchID))
-					result = _list[i][1].toString().trim();
+				if (_list[i][0].equalsIgnoreCase(_searchID))
+					result = _list[i][1].trim();
 			}
 		}
 		return result;
@@ -106,8 +106,8 @@ public class ParamsList {
 		String result = "";
 		if (_list != null){
 			for (int i = 0; i < _list.length; i++) {
-				if (_list[i][0].toString().equalsIgnoreCase(_searchID))
-					result = _list[i][resultColumnID].toString().trim();
+				if (_list[i][0].equalsIgnoreCase(_searchID))
+					result = _list[i][resultColumnID].trim();
 			}
 		}
 		return result;
@@ -162,7 +162,7 @@ public class ParamsList {
 		int result = -1;
 		if (_list != null){
 			for (int i = 0; i < _list.length; i++) {
-				if (_list[i][0].toString().equalsIgnoreCase(_searchID))
+				if (_list[i][0].equalsIgnoreCase(_searchID))
 					result = i;
 			}
 		}
@@ -194,7 +194,7 @@ public class ParamsList {
 		if (_list != null){
 			for (int i = 0; i < _list.length; i++) {
 				if (i == position)
-					result = _list[i][0].toString().trim();
+					result = _list[i][0].trim();
 			}
 		}
 		return result;
@@ -224,10 +224,10 @@ public class ParamsList {
 	public void loadParams(boolean anonymous) {
 		Anonymous = anonymous;
 		if (RDOUtils.isNetworkAvailable(mcontext)) {
-			APIThread classObj = new APIThread();
-			classObj.start();
+			APIThread thread = new APIThread();
+			thread.start();
 			try {
-				classObj.join();
+				thread.join();
 			} catch (Exception e) {
 			}
 		} else if (!loaded) {
@@ -240,24 +240,24 @@ public class ParamsList {
 	 * Static class holding a weak reference, so queued messages do not keep the ParamsList alive.
 	 */
 	private static class MyHandler extends Handler {
-	    private final WeakReference<ParamsList> mActivity; 
+	    private final WeakReference<ParamsList> mParamsList; 
 	 
-	    public MyHandler(ParamsList activity) {
-	    	mActivity = new WeakReference<ParamsList>(activity);
+	    public MyHandler(ParamsList paramsList) {
+	    	mParamsList = new WeakReference<ParamsList>(paramsList);
         }
 	 
 	    @Override
 	    public void handleMessage(Message msg) {
-	    	ParamsList activity = mActivity.get();
-	        if (activity != null) {
+	    	ParamsList paramsList = mParamsList.get();
+	        if (paramsList != null) {
 				// Set for success and error alike; inError tells them apart.
-				activity.loaded = true;
+				paramsList.loaded = true;
 	           switch (msg.what) {
 	           case MSG_INFO:
-				   activity.inError = false;
+				   paramsList.inError = false;
 	              break;
 	           case MSG_ERROR:
-					activity.inError = true;
+					paramsList.inError = true;
 					Toast.makeText(mcontext, "Erreur de communication, Réssayez ultérieurement.", Toast.LENGTH_SHORT).show();
 	              break;
 	        }
@@ -275,10 +275,10 @@ public class ParamsList {
 
 	public void loadTranslatedStrings() {
 		if (RDOUtils.isNetworkAvailable(mcontext)) {
-			LanguageThread classObj = new LanguageThread();
-			classObj.start();
+			LanguageThread thread = new LanguageThread();
+			thread.start();
 			try {
-				classObj.join();
+				thread.join();
 			} catch (Exception e) {
 			}
 		}
@@ -311,8 +311,7 @@ public class ParamsList {
 				JSONArray list = new JSONArray(result.getJSONArray("result")
 						.getJSONObject(0).getJSONArray("List").toString());
 				int nbItems = list.length();
-				String a[][] = new String[nbItems][2];
-				TranslatedStringsList = a;
+				TranslatedStringsList = new String[nbItems][2];
 				nbItems = 0;
 				for (int i = 0; i < TranslatedStringsList.length; i++) {
 					TranslatedStringsList[nbItems][0] =  list.getJSONObject(i).optString("Name");
@@ -371,7 +370,7 @@ public class ParamsList {
 					// PId must parse as an int, or the NumberFormatException is caught below and
 					// reported as MSG_ERROR. Rows whose PId matches none of these cases are
 					// skipped in both passes.
-					switch (Integer.parseInt(list.getJSONObject(i).optString("PId").toString())) {
+					switch (Integer.parseInt(list.getJSONObject(i).optString("PId"))) {
 					case PID_PROF:
 						cptProf++;
 						break;
@@ -398,34 +397,27 @@ public class ParamsList {
 
 				// Initialisation des tableaux par type de parametres
 				if (cptProf > 0) {
-					String a[][] = new String[cptProf][2];
-					professionsList = a;
+					professionsList = new String[cptProf][2];
 				}
 				if (cptSitFam > 0) {
-					String a[][] = new String[cptSitFam][2];
-					famSitList = a;
+					famSitList = new String[cptSitFam][2];
 				}
 				if (cptLangue > 0) {
-					String a[][] = new String[cptLangue][2];
-					languageList = a;
+					languageList = new String[cptLangue][2];
 				}
 				if (cptGenre > 0) {
-					String a[][] = new String[cptGenre][2];
-					gendersList = a;
+					gendersList = new String[cptGenre][2];
 				}
 				if (cptPays > 0) {
-					String a[][] = new String[cptPays][2];
-					countriesList = a;
+					countriesList = new String[cptPays][2];
 				}
 				if (cptMsg > 0) {
 					// Messages have three columns (Id, Desc, Name): getMsgDesc reads column 1 and
 					// getMsgName reads column 2.
-					String a[][] = new String[cptMsg][3];
-					msgList = a;
+					msgList = new String[cptMsg][3];
 				}
 				if (cptTranslatedStr > 0) {
-					String a[][] = new String[cptTranslatedStr][2];
-					TranslatedStringsList = a;
+					TranslatedStringsList = new String[cptTranslatedStr][2];
 				}
 					
 				// Reset so the second pass can reuse the counters as write positions.
@@ -438,7 +430,7 @@ public class ParamsList {
 				cptTranslatedStr = 0;
 
 				for (int i = 0; i < nbItems; i++) {
-					switch (Integer.parseInt(list.getJSONObject(i).optString("PId").toString())) {
+					switch (Integer.parseInt(list.getJSONObject(i).optString("PId"))) {
 					case PID_PROF:
 						professionsList[cptProf][0] = list.getJSONObject(i).optString("Id");
 						professionsList[cptProf][1] = list.getJSONObject(i).optString("Name");
