@@ -109,7 +109,7 @@ public class ParrainActivity extends BaseClientActivity{
 				Intent intentt = new Intent( Intent.ACTION_VIEW);
 				intentt.setData(Uri.parse( "sms:"));
 				intentt.setType( "vnd.android-dir/mms-sms");
-				intentt.putExtra( "android.intent.extra.TEXT" , "");
+				intentt.putExtra( Intent.EXTRA_TEXT , "");
 				intentt.putExtra( "sms_body", fenmeniaApplication.getAppInvitationMsg(ConfigurationUtil.fenmeniaMsgType.bmtSMS) );
 				// Opens the SMS composer with the invitation text prefilled in sms_body.
 				startActivityForResult(Intent.createChooser(intentt, ""), 0);
@@ -142,8 +142,8 @@ public class ParrainActivity extends BaseClientActivity{
 				targetedShareIntent.setType("text/*");
 				targetedShareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, fenmeniaApplication.getMailObject());
 				targetedShareIntent.putExtra(android.content.Intent.EXTRA_TEXT, fenmeniaApplication.getAppInvitationMsg(ConfigurationUtil.fenmeniaMsgType.mbtMail));
-				targetedShareIntent.putExtra("android.intent.extra.STREAM", Uri.parse("file://" + getPubFenmeniaFileName()));
-				targetedShareIntent.putExtra("android.intent.extra.TITLE", fenmeniaApplication.getMailObject());
+				targetedShareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + getPubFenmeniaFileName()));
+				targetedShareIntent.putExtra(Intent.EXTRA_TITLE, fenmeniaApplication.getMailObject());
 				targetedShareIntent.setPackage(packageName);
 				targetedShareIntents.add(targetedShareIntent);
 			}
@@ -212,8 +212,8 @@ public class ParrainActivity extends BaseClientActivity{
 		}
 		if(intent!=null) {
 			intent.putExtra(android.content.Intent.EXTRA_TEXT, Text);
-			intent.putExtra("android.intent.extra.STREAM", Uri.parse("file://" + getPubFenmeniaFileName()));
-			intent.putExtra("android.intent.extra.TITLE", fenmeniaApplication.getMailObject());
+			intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + getPubFenmeniaFileName()));
+			intent.putExtra(Intent.EXTRA_TITLE, fenmeniaApplication.getMailObject());
 			// The image path comes from getPubFenmeniaFileName, which may download the file before
 			// the chooser opens.
 			startActivity(Intent.createChooser(intent, getString("ParrainActivity.ShareTitle","Partager")));

@@ -506,9 +506,9 @@ public class SendInvitationActivity extends BaseClientActivity {
 		HashMap<String, String> _map = (HashMap<String, String>) listViewContact.getItemAtPosition(listViewContact.getPositionForView(v));
 
 		
-		// In every confirmation in this class, a return of -1 from DialogUtil.msgDialog is what
+		// In every confirmation in this class, the positive button (BUTTON_POSITIVE) is what
 		// lets the action go ahead.
-		if (DialogUtil.msgDialog(context, "Confirmation...", "Voulez vous supprimer ce contact de la liste  ?",true, true, false, -1) == -1){
+		if (DialogUtil.msgDialog(context, "Confirmation...", "Voulez vous supprimer ce contact de la liste  ?",true, true, false, -1) == DialogInterface.BUTTON_POSITIVE){
 			// The entry in listContactData is found by its text (first exact match).
 			// The row in listItem is found by its position.
 			listContactData.remove(searchIndexFromData(_map.get("description")));
@@ -554,7 +554,7 @@ public class SendInvitationActivity extends BaseClientActivity {
 		
 		// The numbers are joined only to test for an empty list. All three checks run, so each
 		// failing condition shows its own toast before sending is refused.
-		if (DialogUtil.msgDialog(this, "Confirmation...", "Voulez vous envoyer le lien par SMS  ?",true, true, false, -1) == -1){
+		if (DialogUtil.msgDialog(this, "Confirmation...", "Voulez vous envoyer le lien par SMS  ?",true, true, false, -1) == DialogInterface.BUTTON_POSITIVE){
 			boolean		sendSMSallowed=true;
 			
 			
@@ -612,7 +612,7 @@ public class SendInvitationActivity extends BaseClientActivity {
 		
 		// Same checks as for SMS, minus the SIM check. The joined addresses serve only the empty
 		// test, since sendEmails reads listContactData directly.
-		if (DialogUtil.msgDialog(this, "Confirmation...", "Voulez vous envoyer le lien par Mail  ?",true, true, false, -1) == -1){
+		if (DialogUtil.msgDialog(this, "Confirmation...", "Voulez vous envoyer le lien par Mail  ?",true, true, false, -1) == DialogInterface.BUTTON_POSITIVE){
 			boolean		sendEmailAllowed=true;
 			email = "";
 		
